@@ -371,7 +371,7 @@ public class TdiController implements Serializable{
 			try{
 
 				//Ask the server for this app's default library
-				URI serverDataURI = new URI("https://www.library-service.example/rest/apps/library?urlScheme=" + AppDetails.urlScheme);
+				URI serverDataURI = new URI(AppDetails.libraryServiceURL + AppDetails.urlScheme);
 				HttpClient httpclient = new DefaultHttpClient();
 				httpclient.getParams().setParameter("http.useragent", "3dissue-hubs-app");
 				Log.d("HTTP GET URL: ", serverDataURI.toString());

@@ -193,9 +193,9 @@ public class HubsWebImageView extends ImageView {
 				// Backgrounds are scaled to width 1920, non-HTTPS images from other hosts to 350.
 				if(!url.contains("&") && !url.contains("?") && count < 2){
 					if(isBackground  || url.contains("img.newswhip.com") || url.contains("twimg.com") || url.contains("https://")){
-						if(isBackground){	url = "http://img-scaler.example/imagescaler.php?src=" + url + "&w=" + 1920; }
+						if(isBackground){	url = AppDetails.imageScalerURL + url + "&w=" + 1920; }
 					}else{
-						url = "http://img-scaler.example/imagescaler.php?src=" + url + "&w=" + 350;
+						url = AppDetails.imageScalerURL + url + "&w=" + 350;
 					}
 				}
 

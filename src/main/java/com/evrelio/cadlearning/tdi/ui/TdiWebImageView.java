@@ -109,7 +109,7 @@ public class TdiWebImageView extends ImageView {
 			String url = params[0];
 			String localPath = params[1];
 			
-			String scaleUrl = "http://img-scaler.example/imagescaler.php?src=";
+			String scaleUrl = AppDetails.imageScalerURL;
 			int scaleWidth = 300;
 			
 			// The cache key and the download address are both the scaler URL. Example: source
