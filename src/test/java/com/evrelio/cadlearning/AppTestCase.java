@@ -6,13 +6,18 @@ import android.os.Looper;
 
 import com.evrelio.cadlearning.content.AppDetails;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
+
+import stubs.ContentServer;
 
 /**
  * Each test starts the app as a new process would: AppDetails' static state back at its first
@@ -21,6 +26,8 @@ import org.junit.Before;
 public abstract class AppTestCase {
 
 	private static final Map<Field, Object> firstValues = new HashMap<Field, Object>();
+
+	protected ContentServer server;
 
 	@Before
 	public void resetAppDetails() throws Exception {
@@ -35,15 +42,33 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** Runs the main looper until the condition holds, or fails after ten seconds. */
+	/** Serves the data folder and points the app at it, with the sample hub and library. */
+	protected ContentServer serve(File data) throws Exception {
+		server = new ContentServer(data);
+		server.pointAppHere();
+		AppDetails.hubsCode = "demo";
+		AppDetails.urlScheme = "cadsample://";
+		return server;
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null)
+			server.stop();
+	}
+
+	/**
+	 * Runs the main looper, its clock moving on, until the condition gives a value other than
+	 * null or false, or fails after ten seconds.
+	 */
 	public static <T> T waitFor(Callable<T> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			T value = condition.call();
 			if (value != null && !Boolean.FALSE.equals(value))
 				return value;
-			Thread.sleep(20);
+			Thread.sleep(10);
 		}
 		throw new AssertionError("Timed out waiting");
 	}

@@ -47,6 +47,8 @@ public class PagerHomeScreenGridFragment extends Fragment {
 		args.putInt("columns", columns);
 		args.putSerializable("categories", categories);
 		f.setArguments(args);
+		// Callers read the categories of a page before the pager has created it
+		f.categories = categories;
 
 		return f;
 	}
