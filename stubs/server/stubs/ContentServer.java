@@ -83,8 +83,9 @@ public class ContentServer {
 	}
 
 	/**
-	 * {hub}: the categories with their first page; {hub}/category/{cat}/articles/{lastId}/{n}: the
-	 * n items after lastId ("00" is the start); {hub}/category/{cat}/article/{id}: one item whole.
+	 * {hub}: the categories with their first page, the hub's own items and the layout;
+	 * {hub}/category/{cat}/articles/{lastId}/{n}: the n items after lastId ("00" is the start);
+	 * {hub}/category/{cat}/article/{id}: one item whole.
 	 */
 	private void hubApi(HttpExchange exchange, String[] parts) throws IOException, JSONException {
 		File hubFile = new File(data, "hubs/" + parts[0] + ".json");
@@ -108,7 +109,11 @@ public class ContentServer {
 			for (int i = 0; i < dataCategories.length(); i++)
 				categories.put(category(hub, dataCategories.getJSONObject(i)));
 			answer.put("categories", categories);
-			answer.put("layout", hub.getJSONObject("layout"));
+			// Items of the hub's own list, each naming its category by category_id
+			if (hub.has("items"))
+				answer.put("items", hub.getJSONArray("items"));
+			if (hub.has("layout"))
+				answer.put("layout", hub.getJSONObject("layout"));
 		} else {
 			JSONArray items = findCategory(hub, parts[2]).getJSONArray("items");
 			if (parts[3].equals("articles")) {
@@ -142,7 +147,9 @@ public class ContentServer {
 		copy(data, category);
 		JSONArray items = (JSONArray) category.remove("items");
 		category.put("article_count", items.length());
-		JSONArray firstPage = listing(items, 0, hub.getInt("page_size"));
+		// A category may set its own first page size; 0 sends it with no articles
+		Object pageSize = category.remove("page_size");
+		JSONArray firstPage = listing(items, 0, pageSize != null ? (Integer) pageSize : hub.getInt("page_size"));
 		category.put("rows", new JSONArray().put(new JSONObject().put("items", firstPage)));
 		return category;
 	}

@@ -2,17 +2,23 @@ package com.evrelio.cadlearning;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.evrelio.cadlearning.content.AppDetails;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,8 +57,35 @@ public abstract class AppTestCase {
 		return server;
 	}
 
+	/** A copy of the sample data that a test may change. */
+	protected static File sampleDataCopy() throws IOException {
+		Path from = new File("stubs/data").toPath();
+		Path to = Files.createTempDirectory("data");
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path path : (Iterable<Path>) paths::iterator)
+				if (Files.isRegularFile(path)) {
+					Path target = to.resolve(from.relativize(path).toString());
+					Files.createDirectories(target.getParent());
+					Files.copy(path, target);
+				}
+		}
+		return to.toFile();
+	}
+
+	/**
+	 * Lets the test's background work and what it posts finish inside the test, and only then
+	 * stops its server, so that nothing of it reaches the next test.
+	 */
 	@After
-	public void stopServer() {
+	public void finishBackgroundWork() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle())
+				break;
+			Thread.sleep(10);
+		}
 		if (server != null)
 			server.stop();
 	}

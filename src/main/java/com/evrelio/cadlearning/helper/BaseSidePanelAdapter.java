@@ -181,7 +181,7 @@ public class BaseSidePanelAdapter extends ArrayAdapter<HubsCategory>
 
 	/**
 	 * The row tag is set in getView, so the click position always matches the item last bound to
-	 * the row. Items that are not HubsCategory throw ClassCastException here.
+	 * the row. Library rows (TdiPublication) scroll to their publication the same way.
 	 */
 	View.OnClickListener tileListener = new View.OnClickListener()
 	{
@@ -191,7 +191,7 @@ public class BaseSidePanelAdapter extends ArrayAdapter<HubsCategory>
 			ViewHolder pos = (ViewHolder) v.getTag();
 			int position = pos.position;
 
-			final HubsCategory cat = (HubsCategory) objects.get(position);
+			final HubsCategoryInterface cat = objects.get(position);
 			AppDetails.hubsArticleFragment.scrollToCategory(cat);
 		}
 	};
@@ -406,6 +406,7 @@ public class BaseSidePanelAdapter extends ArrayAdapter<HubsCategory>
 		holder.position = position;
 
 		view.setTag(holder);
+		view.setOnClickListener(tileListener);
 		
 		// Only reached if backgroundColor was set to -1 somewhere. With the initial transparent
 		// value this branch does not run.

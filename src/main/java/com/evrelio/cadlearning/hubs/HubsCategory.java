@@ -515,7 +515,11 @@ public class HubsCategory implements HubsCategoryInterface, Serializable {
 		}	
 	}
 
+	/** Views queued while more articles loaded get them through a refresh of the article list. */
 	private void deQueue() {
+		viewQueue.clear();
+		if (AppDetails.articleGridAdapter != null)
+			AppDetails.articleGridAdapter.notifyDataSetChanged();
 	}
 
 	private class CatLoader extends AsyncTask<String, Integer, Boolean> {

@@ -122,6 +122,7 @@ public class HubsController implements Serializable{
 					JSONObject t = new JSONObject(bob.getString(i));
 					addCategory(t);
 				}
+				sortCategories();
 				
 				//After the initial load we need to parse out the articles
 				//and attach each one to its category by its category id

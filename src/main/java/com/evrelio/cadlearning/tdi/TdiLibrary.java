@@ -119,6 +119,9 @@ public class TdiLibrary implements Serializable
 	private long reload(String... urls)
 	{
 		Log.d("Library XML Parser: ", "Started");
+		// Each read compares the library with what this read finds, not with what earlier reads found
+		publicationTitlesOfAdded = null;
+		issuesAdded = null;
 		try 
 		{
 			if (urls.length == 0)
