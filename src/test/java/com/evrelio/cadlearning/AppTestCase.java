@@ -72,20 +72,22 @@ public abstract class AppTestCase {
 		return to.toFile();
 	}
 
-	/**
-	 * Lets the test's background work and what it posts finish inside the test, and only then
-	 * stops its server, so that nothing of it reaches the next test.
-	 */
-	@After
-	public void finishBackgroundWork() throws Exception {
+	/** Lets the background work and what it posts finish. */
+	public static void finishBackgroundWork() throws Exception {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle())
-				break;
+				return;
 			Thread.sleep(10);
 		}
+	}
+
+	/** Nothing of a test reaches the next one: its work ends inside it, then its server stops. */
+	@After
+	public void endTest() throws Exception {
+		finishBackgroundWork();
 		if (server != null)
 			server.stop();
 	}

@@ -142,7 +142,9 @@ public class HubsWebViewArticleReader extends Fragment {
 					loading = true;
 				}
 			}
-			new ArticleLoader().execute(article);
+			// Without a view yet, onViewCreated starts the load
+			if (!needsToLoad)
+				new ArticleLoader().execute(article);
 		} else {
 			Log.e("3D Issue Hubs ArticleViewer",
 					"The Article you tried to load was null");
@@ -869,8 +871,6 @@ public class HubsWebViewArticleReader extends Fragment {
                     }
                 }
                 webView.loadDataWithBaseURL("file:///android_asset/", prefetchedHtml, "text/html", "UTF-8", "article://" + article.article_id);
-                preCacheNext();
-
             }
 
             // Loads the next article if there is a possibility for the user to
@@ -891,6 +891,8 @@ public class HubsWebViewArticleReader extends Fragment {
                         new NextArticleLoader().execute(new Long[]{(long) 1});
                     }
                 }
+                // Once nextArticle is the one after the article now shown
+                preCacheNext();
             }
         }else{
             loadArticle(nextArticle, category, true);
@@ -1606,16 +1608,16 @@ public class HubsWebViewArticleReader extends Fragment {
 
 					nextArticle = category.nextArticle(article);
 
-					String imgurl = nextArticle.getImageURI().toString();
+					String imgurl = nextArticle.getImageURI() == null ? "" : nextArticle.getImageURI().toString();
 
 					loadMoreString = ""
 							+ getloadMoreString(nextArticle.getID(), imgurl,
 									nextArticle.getTitle());
 
 					// Update the "up next" block of the page already shown
-					String javascript = "document.getElementById('upnext').innerHTML = "
+					String javascript = "javascript:document.getElementById('upnext').innerHTML = "
 							+ "'"
-							+ loadMoreString
+							+ loadMoreString.replace("'", "\\'")
 							+ "';";
 
 					webView.loadUrl(javascript);
