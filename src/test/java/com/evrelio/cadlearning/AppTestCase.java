@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.evrelio.cadlearning.activity.BaseViewActivity;
 import com.evrelio.cadlearning.content.AppDetails;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import stubs.ContentServer;
 
@@ -46,6 +48,11 @@ public abstract class AppTestCase {
 			else
 				firstValues.put(field, field.get(null));
 		}
+	}
+
+	/** Starts the app as its launcher does. */
+	public static BaseViewActivity start() {
+		return Robolectric.buildActivity(BaseViewActivity.class).setup().get();
 	}
 
 	/** Serves the data folder and points the app at it, with the sample hub and library. */

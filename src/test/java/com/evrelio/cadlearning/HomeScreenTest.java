@@ -25,7 +25,7 @@ public class HomeScreenTest extends AppTestCase {
 	static final File SAMPLE_DATA = new File("stubs/data");
 
 	/** The first home page's grid, once it shows the Library tile first. */
-	static GridView firstPageGrid() throws Exception {
+	public static GridView firstPageGrid() throws Exception {
 		return waitFor(() -> {
 			if (AppDetails.pagerAdatper == null || AppDetails.pagerAdatper.pages.isEmpty()
 					|| AppDetails.pagerAdatper.pages.get(0).getView() == null)

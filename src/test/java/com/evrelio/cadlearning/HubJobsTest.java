@@ -43,10 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HubJobsTest extends AppTestCase {
 
-	static BaseViewActivity start() {
-		return Robolectric.buildActivity(BaseViewActivity.class).setup().get();
-	}
-
 	/** Taps the home tile with this title, as a user would. */
 	static void tapTile(GridView grid, String title) {
 		for (int i = 0; i < grid.getChildCount(); i++) {
@@ -60,7 +56,7 @@ public class HubJobsTest extends AppTestCase {
 	}
 
 	/** The article list once it shows the hub's rows. */
-	static ListView articleList() throws Exception {
+	public static ListView articleList() throws Exception {
 		return waitFor(() -> {
 			if (AppDetails.hubsArticleFragment == null || AppDetails.hubsArticleFragment.getView() == null)
 				return null;
@@ -69,7 +65,7 @@ public class HubJobsTest extends AppTestCase {
 		});
 	}
 
-	static ListView openCategory(String tileTitle) throws Exception {
+	public static ListView openCategory(String tileTitle) throws Exception {
 		tapTile(HomeScreenTest.firstPageGrid(), tileTitle);
 		return articleList();
 	}

@@ -38,7 +38,7 @@ public class TdiController implements Serializable{
 	private static final long serialVersionUID = 5436871136202947290L;
 	public ArrayList<TdiLibrary> libraries;
 	private String defaultLibrary;
-	private View viewRef;
+	private transient View viewRef;
 	private Boolean refresh;
 	
 	public TdiController(){
@@ -240,7 +240,7 @@ public class TdiController implements Serializable{
 		}
 	}
 	
-	private AndroidHttpClient mHttpClient;
+	private transient AndroidHttpClient mHttpClient;
 	/**
 	 * Returns null if no parser can be made or the request throws. On a non-200 status or a
 	 * missing entity the input stream stays null, but the parser is still returned.

@@ -1434,7 +1434,8 @@ public class HubsWebViewArticleReader extends Fragment {
 					spinner.setVisibility(View.GONE);
 				}
 				continueLoadingWithHTML(html, extraData);
-			} else if (html != null && preCache) {
+			} else if (html != null && preCache && inputArticle == nextArticle) {
+				// A page fetched ahead is kept only while its article is still the next one
 				postPreCache(html, extraData);
 			} else {
 				if (inputArticle != null && !preCache) {
