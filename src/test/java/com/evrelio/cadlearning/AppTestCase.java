@@ -2,8 +2,11 @@ package com.evrelio.cadlearning;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.evrelio.cadlearning.activity.BaseViewActivity;
 import com.evrelio.cadlearning.content.AppDetails;
@@ -24,6 +27,7 @@ import java.util.stream.Stream;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.ContentServer;
 
@@ -35,7 +39,10 @@ public abstract class AppTestCase {
 
 	private static final Map<Field, Object> firstValues = new HashMap<Field, Object>();
 
+	public static final File SAMPLE_DATA = new File("stubs/data");
+
 	protected ContentServer server;
+	protected BaseViewActivity activity;
 
 	@Before
 	public void resetAppDetails() throws Exception {
@@ -53,6 +60,18 @@ public abstract class AppTestCase {
 	/** Starts the app as its launcher does. */
 	public static BaseViewActivity start() {
 		return Robolectric.buildActivity(BaseViewActivity.class).setup().get();
+	}
+
+	/** Serves the sample data, starts the app and opens the home tile with this title. */
+	protected ListView openSample(String tile) throws Exception {
+		serve(SAMPLE_DATA);
+		activity = start();
+		return HubJobsTest.openCategory(tile);
+	}
+
+	public static void turnNetworkOff() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 	}
 
 	/** Serves the data folder and points the app at it, with the sample hub and library. */

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.evrelio.cadlearning.content.AppDetails;
 import com.evrelio.cadlearning.activity.BaseViewActivity;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest extends AppTestCase {
-
-	static final File SAMPLE_DATA = new File("stubs/data");
 
 	/** The first home page's grid, once it shows the Library tile first. */
 	public static GridView firstPageGrid() throws Exception {

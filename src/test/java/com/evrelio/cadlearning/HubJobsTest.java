@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evrelio.cadlearning.activity.BaseViewActivity;
 import com.evrelio.cadlearning.content.AppDetails;
 import com.evrelio.cadlearning.hubs.HubsCategory;
 import com.evrelio.cadlearning.hubs.ui.HubsSectionedArrayAdapter;
@@ -34,9 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,8 +90,8 @@ public class HubJobsTest extends AppTestCase {
 
 	@Test
 	public void startShowsADotPerPageAndAppliesTheHubLayout() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		BaseViewActivity activity = start();
+		serve(SAMPLE_DATA);
+		activity = start();
 		HomeScreenTest.firstPageGrid();
 
 		LinearLayout dots = (LinearLayout) activity.findViewById(R.id.indicatorLayout);
@@ -116,7 +110,7 @@ public class HubJobsTest extends AppTestCase {
 		writeHub(data, hub);
 		serve(data);
 		AppDetails.urlScheme = "threedissue://";
-		BaseViewActivity activity = start();
+		activity = start();
 
 		ListView list = articleList();
 		assertEquals(View.GONE, activity.pagerPanel.getVisibility());
@@ -130,7 +124,7 @@ public class HubJobsTest extends AppTestCase {
 		File aside = new File(data, "demo.json");
 		assertTrue(hubFile.renameTo(aside));
 		serve(data);
-		BaseViewActivity activity = start();
+		activity = start();
 
 		View panel = activity.findViewById(R.id.networkPanel);
 		waitFor(() -> panel.getVisibility() == View.VISIBLE);
@@ -142,10 +136,9 @@ public class HubJobsTest extends AppTestCase {
 
 	@Test
 	public void noNetworkShowsTheNetworkPanel() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
-		BaseViewActivity activity = start();
+		serve(SAMPLE_DATA);
+		turnNetworkOff();
+		activity = start();
 
 		waitFor(() -> activity.findViewById(R.id.networkPanel).getVisibility() == View.VISIBLE);
 		assertEquals(0, AppDetails.hubsController.count());
@@ -163,9 +156,7 @@ public class HubJobsTest extends AppTestCase {
 
 	@Test
 	public void tappingATileOpensTheArticleListScrolledToThatCategory() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		BaseViewActivity activity = start();
-		ListView list = openCategory("videos");
+		ListView list = openSample("videos");
 
 		assertEquals(View.GONE, activity.pagerPanel.getVisibility());
 		int videosRow = AppDetails.articleGridAdapter.firstIndexForCategory(category("videos"));
@@ -175,9 +166,7 @@ public class HubJobsTest extends AppTestCase {
 
 	@Test
 	public void eachContentTypeHasItsOwnCellAndRowHeaderAndTheFeaturedArticleLeadsTheList() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		start();
-		ListView list = openCategory("news");
+		ListView list = openSample("news");
 
 		View news = firstCell(list, "news");
 		assertEquals("CAD Learning opens its new course library", text(news, R.id.general_article_title));
@@ -202,9 +191,7 @@ public class HubJobsTest extends AppTestCase {
 
 	@Test
 	public void moreInACategoryFetchesItsNextPage() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		start();
-		ListView list = openCategory("news");
+		ListView list = openSample("news");
 		HubsSectionedArrayAdapter rows = AppDetails.articleGridAdapter;
 		int rowCount = rows.getCount();
 		assertEquals(4, category("news").currentDownloadedArticles());
@@ -220,9 +207,7 @@ public class HubJobsTest extends AppTestCase {
 
 	@Test
 	public void theSidePanelListsTheCategoriesHighlightsTheShownOneAndScrollsToATappedOne() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		BaseViewActivity activity = start();
-		ListView list = openCategory("news");
+		ListView list = openSample("news");
 		ListView side = activity.listView;
 		waitFor(() -> side.getChildCount() == 6);
 		assertEquals("Videos", text(side.getChildAt(3), R.id.menuListTitle));
@@ -238,9 +223,7 @@ public class HubJobsTest extends AppTestCase {
 	@Test
 	@Config(qualifiers = "w320dp-h300dp")
 	public void tappingALibraryRowOfTheSidePanelScrollsTheLibraryToThatPublication() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		BaseViewActivity activity = start();
-		ListView list = openCategory("library");
+		ListView list = openSample("library");
 		ListView side = activity.listView;
 		waitFor(() -> side.getChildCount() == 2);
 		assertEquals("Design_Weekly", text(side.getChildAt(1), R.id.menuListTitle));
@@ -251,9 +234,7 @@ public class HubJobsTest extends AppTestCase {
 
 	@Test
 	public void onAPhoneTheExpandButtonSlidesTheArticlePanelAsideAndBack() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		BaseViewActivity activity = start();
-		openCategory("news");
+		openSample("news");
 		View expand = activity.findViewById(R.id.expand_button);
 		float sidePanelWidth = activity.findViewById(R.id.menuPanel).getWidth();
 		assertTrue(sidePanelWidth > 0);
@@ -266,9 +247,7 @@ public class HubJobsTest extends AppTestCase {
 
 	@Test
 	public void backAndTheHomeRowReturnToTheHomeScreen() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		BaseViewActivity activity = start();
-		openCategory("news");
+		openSample("news");
 
 		activity.onBackPressed();
 		assertEquals(View.VISIBLE, activity.pagerPanel.getVisibility());
@@ -281,8 +260,8 @@ public class HubJobsTest extends AppTestCase {
 
 	@Test
 	public void imagesComeThroughTheScalerAndASecondLoadIsServedFromTheCaches() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		BaseViewActivity activity = start();
+		serve(SAMPLE_DATA);
+		activity = start();
 		String image = server.url() + "/images/news2.jpg";
 		String scaled = AppDetails.imageScalerURL + image + "&w=350";
 
@@ -302,9 +281,7 @@ public class HubJobsTest extends AppTestCase {
 
 	@Test
 	public void viewsQueuedWhileMoreArticlesLoadGetThemThroughARefreshedList() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		start();
-		ListView list = openCategory("news");
+		ListView list = openSample("news");
 		HubsSectionedArrayAdapter rows = AppDetails.articleGridAdapter;
 		int rowCount = rows.getCount();
 

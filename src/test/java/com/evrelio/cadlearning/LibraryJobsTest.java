@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.evrelio.cadlearning.activity.BaseViewActivity;
 import com.evrelio.cadlearning.activity.IssueDetailActivity;
@@ -36,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,14 +40,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest extends AppTestCase {
-
-	BaseViewActivity activity;
-
-	/** Starts the app, opens the Library tile and returns the library's list. */
-	ListView openLibrary() throws Exception {
-		activity = HubJobsTest.start();
-		return HubJobsTest.openCategory("library");
-	}
 
 	public static TdiIssue issue(String publication, int index) {
 		for (TdiPublication pub : AppDetails.evrelioController.getPublications())
@@ -79,18 +67,9 @@ public class LibraryJobsTest extends AppTestCase {
 		waitFor(() -> issue.downloadState == TdiIssue.DOWNLOAD_STATE.DOWNLOADED);
 	}
 
-	static void setNetwork(boolean on) {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (on)
-			shadowOf(connectivity).setDefaultNetworkActive(true);
-		else
-			shadowOf(connectivity).setActiveNetworkInfo(null);
-	}
-
 	@Test
 	public void theLibraryTileShowsTheDefaultLibrarysPublicationsWithTheirIssuesNewestFirst() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		ListView list = openLibrary();
+		ListView list = openSample("library");
 
 		assertTrue(AppDetails.hubsArticleFragment.flipbookMode);
 		List<String> shown = new ArrayList<String>();
@@ -106,7 +85,7 @@ public class LibraryJobsTest extends AppTestCase {
 
 	@Test
 	public void aLibraryLinkAddsItsLibrariesAndALibraryWithoutHubOpensByItself() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
+		serve(SAMPLE_DATA);
 		AppDetails.hubsCode = "";
 		AppDetails.urlScheme = "threedissue://";
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("threedissue://" + server.host() + "/library/links.xml"));
@@ -131,8 +110,7 @@ public class LibraryJobsTest extends AppTestCase {
 
 	@Test
 	public void tappingAnIssueDownloadsItsFilesWithProgressAndThenShowsItsDate() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		ListView list = openLibrary();
+		ListView list = openSample("library");
 		TdiIssue march = issue("CAD_Monthly", 0);
 
 		download(list, march);
@@ -156,7 +134,8 @@ public class LibraryJobsTest extends AppTestCase {
 			for (int page = 3; page <= 30; page++)
 				Files.copy(new File(issueFolder, "pages/" + kind + "/1.jpg").toPath(), new File(issueFolder, "pages/" + kind + "/" + page + ".jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		serve(data);
-		ListView list = openLibrary();
+		activity = start();
+		ListView list = HubJobsTest.openCategory("library");
 		TdiIssue march = issue("CAD_Monthly", 0);
 		View cell = cell(list, march);
 
@@ -175,8 +154,7 @@ public class LibraryJobsTest extends AppTestCase {
 
 	@Test
 	public void aDownloadedIssueOpensItsPagesInTheIssueViewerAndUpAndBackLeaveIt() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		ListView list = openLibrary();
+		ListView list = openSample("library");
 		TdiIssue march = issue("CAD_Monthly", 0);
 		download(list, march);
 
@@ -200,8 +178,7 @@ public class LibraryJobsTest extends AppTestCase {
 
 	@Test
 	public void deletingADownloadedIssueRemovesItsFilesSoItCanBeDownloadedAgain() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		ListView list = openLibrary();
+		ListView list = openSample("library");
 		TdiIssue march = issue("CAD_Monthly", 0);
 		download(list, march);
 
@@ -215,7 +192,7 @@ public class LibraryJobsTest extends AppTestCase {
 
 	@Test
 	public void aDownloadedIssueStaysDownloadedWhenTheAppStartsAgain() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
+		serve(SAMPLE_DATA);
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cadsample://" + server.host() + "/library/links.xml"));
 		activity = Robolectric.buildActivity(BaseViewActivity.class, link).setup().get();
 		ListView list = HubJobsTest.openCategory("library");
@@ -224,8 +201,8 @@ public class LibraryJobsTest extends AppTestCase {
 		finishBackgroundWork();
 
 		resetAppDetails();
-		serve(HomeScreenTest.SAMPLE_DATA);
-		activity = HubJobsTest.start();
+		serve(SAMPLE_DATA);
+		activity = start();
 		assertEquals(TdiIssue.DOWNLOAD_STATE.DOWNLOADED, issue("CAD_Monthly", 0).downloadState);
 		assertEquals(TdiIssue.DOWNLOAD_STATE.NOTSTARTED, issue("CAD_Monthly", 1).downloadState);
 		View cell = cell(HubJobsTest.openCategory("library"), issue("CAD_Monthly", 0));
@@ -234,9 +211,8 @@ public class LibraryJobsTest extends AppTestCase {
 
 	@Test
 	public void withoutNetworkAnIssueTapSaysSorryAndALibraryLinkSaysThereIsNoConnection() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		ListView list = openLibrary();
-		setNetwork(false);
+		ListView list = openSample("library");
+		turnNetworkOff();
 
 		cell(list, issue("CAD_Monthly", 0)).performClick();
 		assertEquals("Sorry", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentManager;
 
-import com.evrelio.cadlearning.activity.BaseViewActivity;
 import com.evrelio.cadlearning.content.AppDetails;
 import com.evrelio.cadlearning.hubs.HubsArticle;
 import com.evrelio.cadlearning.hubs.ui.HubsArticleViewFragment;
@@ -27,9 +26,7 @@ public class ReaderRulesTest extends AppTestCase {
 
 	@Test
 	public void articleDatesWithATimeOrInLongFormAreShortened() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		HubJobsTest.start();
-		HubJobsTest.openCategory("news");
+		openSample("news");
 
 		assertTrue(pageOf(1).contains("/>Mar 4</td>"));
 		assertTrue(pageOf(2).contains("/>Mar 4th 2024</td>"));
@@ -37,9 +34,7 @@ public class ReaderRulesTest extends AppTestCase {
 
 	@Test
 	public void linksInTheArticleAreRewrittenToOpenOutsideAndItsLeadImageIsDropped() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		HubJobsTest.start();
-		HubJobsTest.openCategory("news");
+		openSample("news");
 		String page = pageOf(1);
 
 		assertTrue(page.contains("<a href=\"threedissueinternals://" + server.host() + "/guide.html\" >the guide</a>"));
@@ -48,9 +43,7 @@ public class ReaderRulesTest extends AppTestCase {
 
 	@Test
 	public void articlesEmailsVideosSlidesAndAlertsOpenInTheReaderOtherTypesOutside() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		BaseViewActivity activity = HubJobsTest.start();
-		HubJobsTest.openCategory("news");
+		openSample("news");
 		HubsArticleViewFragment list = AppDetails.hubsArticleFragment;
 		FragmentManager fm = activity.getSupportFragmentManager();
 		String[] inApp = {"articles", "email", "youtube", "vimeo", "slideshare", "google-alerts"};

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evrelio.cadlearning.activity.BaseViewActivity;
 import com.evrelio.cadlearning.content.AppDetails;
 import com.evrelio.cadlearning.hubs.ui.HubsExternalLinkWebView;
 import com.evrelio.cadlearning.hubs.ui.HubsWebViewArticleReader;
@@ -23,19 +20,11 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadingJobsTest extends AppTestCase {
-
-	BaseViewActivity activity;
-
-	ListView openList(String tile) throws Exception {
-		activity = HubJobsTest.start();
-		return HubJobsTest.openCategory(tile);
-	}
 
 	/** Scrolls the list to a category's cell and taps it. */
 	static void tapCell(ListView list, String categoryId, int cell) throws Exception {
@@ -75,8 +64,7 @@ public class ReadingJobsTest extends AppTestCase {
 
 	@Test
 	public void tappingAnArticleOpensItInTheReaderWithItsPageBuiltFromTheServersArticle() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		tapCell(openList("news"), "news", 0);
+		tapCell(openSample("news"), "news", 0);
 
 		String page = page("n1");
 		assertTrue(page.contains("CAD Learning opens its new course library"));
@@ -90,8 +78,7 @@ public class ReadingJobsTest extends AppTestCase {
 
 	@Test
 	public void upNextShowsTheFollowingArticlesInTurnAndFetchesMoreAheadOfTheReader() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		tapCell(openList("news"), "news", 2);
+		tapCell(openSample("news"), "news", 2);
 		page("n3");
 		finishBackgroundWork();
 
@@ -110,8 +97,7 @@ public class ReadingJobsTest extends AppTestCase {
 
 	@Test
 	public void shareLinksOpenTheShareIntentsArticleLinksOpenTheBrowserAndBackClosesTheReader() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		tapCell(openList("news"), "news", 0);
+		tapCell(openSample("news"), "news", 0);
 		page("n1");
 		String link = "http://hubs.example/demo/section/news/article/n1";
 
@@ -131,8 +117,7 @@ public class ReadingJobsTest extends AppTestCase {
 
 	@Test
 	public void socialItemsOpenInTheExternalViewerAndFlipbooksInTheWebPanel() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		tapCell(openList("twitter"), "tweets", 0);
+		tapCell(openSample("twitter"), "tweets", 0);
 		HubsExternalLinkWebView viewer = waitFor(() -> AppDetails.hubsArticleFragment.externalArticleViewer);
 		assertEquals(server.url() + "/social/t1.html", waitFor(() -> shadowOf(viewer.webView).getLastLoadedUrl()));
 
@@ -145,9 +130,8 @@ public class ReadingJobsTest extends AppTestCase {
 
 	@Test
 	public void withAdsOnUpNextShowsTheSectionsAdAfterItsNumberOfArticlesAndSkipGoesOn() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
 		AppDetails.isAdEnabled = true;
-		tapCell(openList("news"), "news", 0);
+		tapCell(openSample("news"), "news", 0);
 		page("n1");
 		finishBackgroundWork();
 		tapLink(reader().webView, "nexthub://n2");
@@ -173,10 +157,8 @@ public class ReadingJobsTest extends AppTestCase {
 
 	@Test
 	public void withoutNetworkATappedArticleAsksForInternet() throws Exception {
-		serve(HomeScreenTest.SAMPLE_DATA);
-		openList("news");
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		openSample("news");
+		turnNetworkOff();
 
 		AppDetails.hubsArticleFragment.loadArticle(HubJobsTest.category("news").getArticle(0));
 		assertEquals("We need internet to load this article!", ShadowToast.getTextOfLatestToast());
@@ -186,7 +168,8 @@ public class ReadingJobsTest extends AppTestCase {
 	public void anArticleTheServerCannotGiveClosesTheReaderWithItsToast() throws Exception {
 		File data = sampleDataCopy();
 		serve(data);
-		openList("news");
+		activity = start();
+		HubJobsTest.openCategory("news");
 		assertTrue(new File(data, "hubs/demo.json").delete());
 
 		AppDetails.hubsArticleFragment.loadArticle(HubJobsTest.category("news").getArticle(0));
