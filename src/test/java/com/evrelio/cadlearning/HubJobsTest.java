@@ -98,7 +98,7 @@ public class HubJobsTest extends AppTestCase {
 		assertEquals(2, dots.getChildCount());
 		assertEquals(View.VISIBLE, dots.getVisibility());
 		waitFor(() -> AppDetails.backgroundImage.getDrawable() instanceof BitmapDrawable);
-		assertEquals(0x3214283C, ((ColorDrawable) AppDetails.backgroundImage.getBackground()).getColor());
+		assertEquals(0x7F14283C, ((ColorDrawable) AppDetails.backgroundImage.getBackground()).getColor());
 		assertEquals(Color.rgb(255, 204, 0), ((TextView) activity.findViewById(R.id.menu_title)).getCurrentTextColor());
 	}
 

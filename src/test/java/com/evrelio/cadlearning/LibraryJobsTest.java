@@ -177,7 +177,7 @@ public class LibraryJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void deletingADownloadedIssueRemovesItsFilesSoItCanBeDownloadedAgain() throws Exception {
+	public void deletingADownloadedIssueRemovesItsFilesSoItCanBeDownloadedAgainAlsoAfterARestart() throws Exception {
 		ListView list = openSample("library");
 		TdiIssue march = issue("CAD_Monthly", 0);
 		download(list, march);
@@ -188,6 +188,12 @@ public class LibraryJobsTest extends AppTestCase {
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> !new File(march.localPath).exists());
 		assertTrue(march.canDownload());
+		finishBackgroundWork();
+
+		resetAppDetails();
+		serve(SAMPLE_DATA);
+		activity = start();
+		assertEquals(TdiIssue.DOWNLOAD_STATE.NOTSTARTED, issue("CAD_Monthly", 0).downloadState);
 	}
 
 	@Test

@@ -215,11 +215,11 @@ public class HubsController implements Serializable{
 								int red = Integer.parseInt(rgbValues[0]);
 								int green = Integer.parseInt(rgbValues[1]);
 								int blue = Integer.parseInt(rgbValues[2]);
-								// Alpha becomes transparency times 100, truncated, and is placed
+								// Alpha becomes transparency times 255, truncated, and is placed
 								// first (#AARRGGBB). For example, "rgba(0,0,0,0.5)" gives alpha
-								// 50, which is 0x32, so the result is "#32000000".
+								// 127, which is 0x7F, so the result is "#7F000000".
 								float transparency = Float.parseFloat(rgbValues[3]);
-								int alphaInt = (int)(transparency * 100);
+								int alphaInt = (int)(transparency * 255);
 								String alphaHex = Integer.toHexString(alphaInt);
 
 								String redHex = Integer.toHexString(red);
@@ -279,7 +279,7 @@ public class HubsController implements Serializable{
 								int blue = Integer.parseInt(rgbValues[2]);
 								float transparency = Float.parseFloat(rgbValues[3]);
 
-								int alphaInt = (int)(transparency * 100);
+								int alphaInt = (int)(transparency * 255);
 								String alphaHex = Integer.toHexString(alphaInt);
 
 								String redHex = Integer.toHexString(red);

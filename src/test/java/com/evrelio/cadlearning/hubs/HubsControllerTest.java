@@ -57,7 +57,7 @@ public class HubsControllerTest extends AppTestCase {
 		assertEquals("Lead", hub.getCategories().get(0).getFeaturedArticle().getTitle());
 		assertEquals("plain", hub.getCategories().get(1).getCategoryId());
 		assertEquals("#0580FF", AppDetails.backgroundColor);
-		assertEquals(0x32000000, AppDetails.sidepanelTextColor);
+		assertEquals(0x7F000000, AppDetails.sidepanelTextColor);
 	}
 
 	@Test

@@ -135,6 +135,7 @@ public class TdiArticlesAdapter extends ArrayAdapter<TdiIssue> {
 	        case DialogInterface.BUTTON_POSITIVE:
 	            //Yes button clicked
 	        	articleToDelete.deleteStoredFiles();
+	        	AppDetails.save(mContext);
 	            break;
 
 	        case DialogInterface.BUTTON_NEGATIVE:
