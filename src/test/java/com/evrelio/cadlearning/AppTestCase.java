@@ -98,14 +98,24 @@ public abstract class AppTestCase {
 		return to.toFile();
 	}
 
-	/** Lets the background work and what it posts finish. */
+	/**
+	 * Lets the background work and what it posts finish. A task that a pool thread has just
+	 * taken is not counted as active for a moment, so all must stay quiet over two checks.
+	 */
 	public static void finishBackgroundWork() throws Exception {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 10000;
+		long quietAt = -1;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle())
-				return;
+			long completed = pool.getCompletedTaskCount();
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+				if (completed == quietAt)
+					return;
+				quietAt = completed;
+			} else {
+				quietAt = -1;
+			}
 			Thread.sleep(10);
 		}
 	}
