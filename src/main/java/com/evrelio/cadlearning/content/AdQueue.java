@@ -226,10 +226,10 @@ public class AdQueue {
 	                                    } else if (attName.equalsIgnoreCase("sourceportrait")) {
 	                                        sourceP = attValue;
 	                                    } else if (attName.equalsIgnoreCase("timeout")) {
-	                                        // A non-numeric timeout throws NumberFormatException,
-	                                        // which the catch blocks below do not handle, so it
-	                                        // ends the task.
-	                                        timeout = Integer.parseInt(attValue);
+	                                        // A non-numeric timeout leaves 0, no timeout.
+	                                        try {
+	                                            timeout = Integer.parseInt(attValue);
+	                                        } catch (NumberFormatException ex) { }
 	                                    } else if (attName.equalsIgnoreCase("background")) {
 	                                        background = attValue;
 	                                    } else if (attName.equalsIgnoreCase("textColor")) {
@@ -249,18 +249,20 @@ public class AdQueue {
 	                                    }
 	
 	                                }
-	                                // An ad before any section tag finds currentList null and
-	                                // throws.
-	                                currentList.add(new Ad(sourceP, sourceL, url, timeout, background, textColour, headText, skipText, external));
+	                                // An ad before any section tag belongs to no section and
+	                                // is skipped.
+	                                if (currentList != null)
+	                                    currentList.add(new Ad(sourceP, sourceL, url, timeout, background, textColour, headText, skipText, external));
 	                            } else if (tagName.equalsIgnoreCase("showAfter")) {
 	                                int len = parser.getAttributeCount();
 	                                for (int i = 0; i < len; i++) {
 	                                    String attName = parser.getAttributeName(i);
 	                                    String attValue = parser.getAttributeValue(i);
 	                                    if (attName.equalsIgnoreCase("nArticles")) {
-	                                        // Like timeout, a non-numeric value escapes the
-	                                        // catches below.
-	                                        showAdAfterArticles = Integer.parseInt(attValue);
+	                                        // Like timeout, a non-numeric value is ignored.
+	                                        try {
+	                                            showAdAfterArticles = Integer.parseInt(attValue);
+	                                        } catch (NumberFormatException ex) { }
 	                                    }
 	
 	                                }
@@ -272,16 +274,15 @@ public class AdQueue {
 	                                tagName = parser.getName();
 	                            } catch (Exception ex) { }
 	
-	                            if (tagName.equalsIgnoreCase("section")) {
+	                            // A section without a name before any named one has no key
+	                            // and is not stored.
+	                            if (tagName.equalsIgnoreCase("section") && currentKey != null) {
 	                                adList.put(currentKey, currentList);
 	                            }
 	                        }
                             event = parser.next();
                     	}
                     }
-                    // Also runs when the parser was null; the client is set by then unless parser
-                    // creation failed, leaving it null or a stale client.
-                    mHttpClient.close();
 	
             } catch (XmlPullParserException ex) {
 
@@ -289,6 +290,11 @@ public class AdQueue {
             } catch (IOException ex) {
 
                 return false;
+            } finally {
+                // Also runs when the parser was null or parsing failed; the client is null only
+                // when no fetch was made, or stale when parser creation failed.
+                if (mHttpClient != null)
+                    mHttpClient.close();
             }
 
             return true;

@@ -74,7 +74,7 @@ public class HomeScreenAdapter extends ArrayAdapter<HubsCategory>{
                     holder = (ViewHolder) convertView.getTag();
                 }
 
-        if (holder.position != position) {
+        if (holder.position != position || holder.category != category) {
 
 
 
@@ -103,6 +103,7 @@ public class HomeScreenAdapter extends ArrayAdapter<HubsCategory>{
 
 
             holder.position = position;
+            holder.category = category;
             convertView.setTag(holder);
         }
 
@@ -116,6 +117,7 @@ public class HomeScreenAdapter extends ArrayAdapter<HubsCategory>{
         public WebView cellIcon;
         public TextView cellTitle;
         public int position;
+        public HubsCategory category;
         public TextView letterItem;
 
     }

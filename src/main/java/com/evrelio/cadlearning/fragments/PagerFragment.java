@@ -331,8 +331,7 @@ public class PagerFragment extends Fragment {
 					|| AppDetails.hubsCode.equalsIgnoreCase("")
 					|| AppDetails.hubsCode.equalsIgnoreCase(" "))
 				return Integer.valueOf(2);
-			if (!AppDetails.isNetworkAvailable(getActivity()
-					.getBaseContext()))
+			if (!AppDetails.isNetworkAvailable())
 				return -1;
 
 			return AppDetails.hubsController.loadCategoriesForPublication();
@@ -383,7 +382,7 @@ public class PagerFragment extends Fragment {
 						.get(0);
 				if (firstPage.categories.size() == 1) {
 					HubsCategory category = firstPage.categories.get(0);
-					if (AppDetails.evrelioController.libraries.size() == 0)
+					if (AppDetails.evrelioController == null || AppDetails.evrelioController.libraries.size() == 0)
 						firstPage.loadHubsArticleFragmentAsHub(category);
 				}
 			}

@@ -89,10 +89,10 @@ public class PagerIndicatorController {
 	 * @param selected
 	 */
 	public void setDots(int num, int selected) {
-		// Rebuilding clears the dots but keeps lastSelected, so a stale index is skipped by the
-		// bounds check in highlightDot.
+		// Rebuilding clears the dots and the selection, so the selected dot is highlighted again.
 		dots.removeAll(dots);
 		layout.removeAllViews();
+		lastSelected = -1;
 		
 		// Breaking this rule throws a NullPointerException.
 		if(selected >= num)
@@ -124,6 +124,7 @@ public class PagerIndicatorController {
 	public void setDots(int num) {
 		dots.removeAll(dots);
 		layout.removeAllViews();
+		lastSelected = -1;
 		
 		
 		for(int i = 0; i < num; i++)
@@ -173,8 +174,7 @@ public class PagerIndicatorController {
 		if(index >= dots.size())
 			throw new NullPointerException("Index of Dot is larger than the number of dots in the view");
 		
-		// Re-selecting the current dot does nothing; after setDots the new dots are never
-		// highlighted if the index matches lastSelected.
+		// Re-selecting the current dot does nothing.
 		if(index == lastSelected)
 			return;
 		

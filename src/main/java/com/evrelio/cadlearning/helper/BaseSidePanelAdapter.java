@@ -371,7 +371,7 @@ public class BaseSidePanelAdapter extends ArrayAdapter<HubsCategory>
 				}
 				else if (item.getTitle().equalsIgnoreCase("flipbook"))
 				{
-					holder.imgItem.loadDataWithBaseURL(baseUrl, html1 + "flipbooks_icon" + html2, "text/html", "utf-8", "");
+					holder.imgItem.loadDataWithBaseURL(baseUrl, html1 + "flipbooks_icon.png" + html2, "text/html", "utf-8", "");
 					holder.imgItem.setVisibility(View.VISIBLE);
 					holder.letterItem.setVisibility(View.INVISIBLE);
 				}

@@ -8,11 +8,11 @@ import android.view.View;
 
 /**
  * Draws a filled circle of diameter width at the top-left of the view. Only the three-argument
- * constructor sets the paint, so the other constructors leave p null and onDraw would fail.
+ * constructor sets the colour and width; the other constructors draw nothing.
  */
 public class CircleBackground extends View
 {
-	private Paint p;
+	private Paint p = new Paint();
 	private int color;
 	private float r;
 	public CircleBackground(Context context, int c, float width)

@@ -252,6 +252,7 @@ public class MyWebView extends Fragment
 				Log.d("PressjackCategoryLoader", "Failed to load Article html");
 
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 		catch (Exception ex)
 		{

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.evrelio.cadlearning.AppTestCase;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +34,23 @@ public class AdQueueTest extends AppTestCase {
 		assertEquals("Continue", second.getSkipText());
 		assertFalse(second.isExternal());
 		assertSame(first, queue.getNextAdForSection("News"));
+	}
+
+	@Test
+	public void adsWithoutNumbersOrOutsideANamedSectionAreSkippedAndTheRestStillLoad() throws Exception {
+		File data = sampleDataCopy();
+		Files.write(new File(data, "ads.xml").toPath(), ("<ads><showAfter nArticles=\"\" /><ad head-text=\"Loose\" />"
+				+ "<section><ad head-text=\"Unnamed\" /></section>"
+				+ "<section name=\"News\"><ad head-text=\"Named\" timeout=\"soon\" /></section></ads>").getBytes("UTF-8"));
+		serve(data);
+		AdQueue queue = new AdQueue(AppDetails.adsURL);
+		queue.loadAdsFromSource();
+		waitFor(() -> queue.hasAdsForSection("News"));
+
+		assertEquals(0, queue.showAdAfterNArticles());
+		Ad ad = queue.getNextAdForSection("News");
+		assertEquals("Named", ad.getHeadText());
+		assertEquals(0, ad.getTimeout());
+		assertSame(ad, queue.getNextAdForSection("News"));
 	}
 }
