@@ -206,6 +206,24 @@ public class HubJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aCategoryOfOneRowOffersMoreAndATweetDateWithoutATimeShowsAsSent() throws Exception {
+		File data = sampleDataCopy();
+		JSONObject hub = readHub(data);
+		hub.put("page_size", 2);
+		JSONArray categories = hub.getJSONArray("categories");
+		categories.getJSONObject(1).getJSONArray("items").getJSONObject(0).put("item_date", "Tuesday 5th March 2024");
+		writeHub(data, hub);
+		serve(data);
+		activity = start();
+		ListView list = openCategory("news");
+
+		HubsSectionedArrayAdapter rows = AppDetails.articleGridAdapter;
+		View newsRow = rows.getView(rows.firstIndexForCategory(category("news")), null, list);
+		assertEquals(View.VISIBLE, newsRow.findViewById(R.id.btnMore).getVisibility());
+		assertEquals("Tuesday 5th March 2024", text(firstCell(list, "tweets"), R.id.twitter_article_date));
+	}
+
+	@Test
 	public void theSidePanelListsTheCategoriesHighlightsTheShownOneAndScrollsToATappedOne() throws Exception {
 		ListView list = openSample("news");
 		ListView side = activity.listView;

@@ -10,6 +10,9 @@ import com.evrelio.cadlearning.content.AppDetails;
 import com.evrelio.cadlearning.hubs.HubsArticle;
 import com.evrelio.cadlearning.hubs.ui.HubsArticleViewFragment;
 
+import java.io.File;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +29,17 @@ public class ReaderRulesTest extends AppTestCase {
 
 	@Test
 	public void articleDatesWithATimeOrInLongFormAreShortened() throws Exception {
-		openSample("news");
+		File data = sampleDataCopy();
+		JSONObject hub = HubJobsTest.readHub(data);
+		hub.getJSONArray("categories").getJSONObject(0).getJSONArray("items").getJSONObject(3).put("item_date", "2024-03-01T09:00:00");
+		HubJobsTest.writeHub(data, hub);
+		serve(data);
+		activity = start();
+		HubJobsTest.openCategory("news");
 
 		assertTrue(pageOf(1).contains("/>Mar 4</td>"));
 		assertTrue(pageOf(2).contains("/>Mar 4th 2024</td>"));
+		assertTrue(pageOf(3).contains("/>Mar 1</td>"));
 	}
 
 	@Test

@@ -278,9 +278,13 @@ public class HubsArticleViewFragment extends Fragment {
         }
         else{
             // After a restore in hub mode, the existing adapter is reused and its spinner is only
-            // hidden. Its spinner reference is assumed to be set from an earlier creation.
-            if(!flipbookMode && AppDetails.articleGridAdapter!=null)
+            // hidden; after the process was restarted a new one is made.
+            if(!flipbookMode)
             {
+                if(AppDetails.articleGridAdapter==null){
+                    AppDetails.articleGridAdapter = new HubsSectionedArrayAdapter(mContext);
+                    AppDetails.articleGridAdapter.articlesLoadingSpinner = (ProgressBar)this.getActivity().findViewById(R.id.articleLoadingSpinner);
+                }
                 AppDetails.articleGridAdapter.articlesLoadingSpinner.setVisibility(View.GONE);
                 AppDetails.backgroundImage = (HubsWebImageView)this.getActivity().findViewById(R.id.backgroundImage);
                 AppDetails.articleGridAdapter.notifyDataSetChanged();

@@ -155,8 +155,8 @@ public class HubsArticlesAdapter extends ArrayAdapter<HubsArticle> {
 		} else if (articleForCell.contentType.equalsIgnoreCase("google-alerts")) {
 			cell = layoutForAlerts(articleForCell, convertView, parent);					
 		} else {
-			// unknown content type
-			return null;
+			// unknown content types show as plain articles
+			cell = layoutForArticles(articleForCell, convertView, parent);
 		}
 		
 		// Every layout method stores its holder as the cell tag before returning, so the cast here
@@ -188,8 +188,10 @@ public class HubsArticlesAdapter extends ArrayAdapter<HubsArticle> {
 				holder.image.setImageUrl(holder.article.getImageURI().toString(), false, holder.article.getTitle());
 			} else {
 				
-				// Without an image, the summary view shows the summary rendered as HTML, or the
-				// title when the summary is empty.
+				// Without an image, a reused image view is hidden and the summary view shows the
+				// summary rendered as HTML, or the title when the summary is empty.
+				if (holder.image != null)
+					holder.image.setVisibility(View.GONE);
 				if (holder != null && holder.article != null)
 				{
 					if (holder.articleSummary != null && holder.article.getSummary() != null && !holder.article.getSummary().equalsIgnoreCase("") ) {
@@ -704,8 +706,7 @@ public class HubsArticlesAdapter extends ArrayAdapter<HubsArticle> {
 					
 					String dt = article.getDate();
 					// Everything from " at" onward (the time part) is cut before parsing. A date
-					// without " at" gives index -1, and the substring throws, which the
-					// ParseException handler does not catch.
+					// without " at" gives index -1, and the substring throws; the raw date shows.
 					String d3 = dt.substring(0, d.indexOf(" at"));
 					d3 = d3.replace("th ", " ");
 					
@@ -726,7 +727,7 @@ public class HubsArticlesAdapter extends ArrayAdapter<HubsArticle> {
 					dateFinal = dateFinal + df.format(date);
 					
 					holder.articleUrl.setText(dateFinal);
-				} catch (ParseException e) {
+				} catch (ParseException | StringIndexOutOfBoundsException e) {
 					holder.articleUrl.setText(article.getDate());
 				}	
 			}
@@ -787,9 +788,8 @@ public class HubsArticlesAdapter extends ArrayAdapter<HubsArticle> {
 				holder.header = (TextView) cell.findViewById(R.id.facebook_noimage_header);
 			} else {
 				holder = (ViewHolder) cell.getTag();
-				// The text-only layout is chosen by type alone here. A recycled Facebook image
-				// cell is reused as is when the article has no image.
-				if (holder == null || !holder.contentType.equalsIgnoreCase(article.contentType)) {
+				// A recycled Facebook image cell is re-inflated when the article has no image.
+				if (holder == null || !holder.contentType.equalsIgnoreCase(article.contentType) || holder.image != null) {
 					// inflate
 					cell = inflater.inflate(R.layout.hubscell_facebook, parent, false);
 					holder = new ViewHolder();
@@ -1236,7 +1236,7 @@ public class HubsArticlesAdapter extends ArrayAdapter<HubsArticle> {
 				holder.image = (HubsWebImageView) cell.findViewById(R.id.google_article_image);
 			} else {
 				holder = (ViewHolder) cell.getTag();
-				if (!holder.contentType.equalsIgnoreCase(article.contentType)) {
+				if (!holder.contentType.equalsIgnoreCase(article.contentType) || holder.image == null) {
 					// inflate
 					cell = inflater.inflate(R.layout.hubscell_googleplus, parent, false);
 					holder = new ViewHolder();
@@ -1261,7 +1261,7 @@ public class HubsArticlesAdapter extends ArrayAdapter<HubsArticle> {
 				holder.articleUrl = (TextView) cell.findViewById(R.id.google_without_image_article_date);
 			} else {
 				holder = (ViewHolder) cell.getTag();
-				if (!holder.contentType.equalsIgnoreCase(article.contentType)) {
+				if (!holder.contentType.equalsIgnoreCase(article.contentType) || holder.image != null) {
 					// inflate
 					cell = inflater.inflate(R.layout.hubscell_googleplus_without_image, parent, false);
 					holder = new ViewHolder();
@@ -1333,7 +1333,7 @@ public class HubsArticlesAdapter extends ArrayAdapter<HubsArticle> {
 					dt = dt + df.format(date);
 					
 					holder.articleUrl.setText(dt);
-				} catch (ParseException e) {
+				} catch (ParseException | StringIndexOutOfBoundsException e) {
 					holder.articleUrl.setText(article.getDate());
 				}	
 			}

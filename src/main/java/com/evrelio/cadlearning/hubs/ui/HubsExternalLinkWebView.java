@@ -38,7 +38,7 @@ public class HubsExternalLinkWebView extends Fragment {
     private Boolean needsToLoad = false;
     private Boolean loadLocal = false;
     private ProgressBar loader;
-    private Boolean closedFromUserInput;
+    private Boolean closedFromUserInput = false;
 
     /**
      * Null arguments keep the previously stored article and category. This lets onViewCreated call
@@ -86,6 +86,7 @@ public class HubsExternalLinkWebView extends Fragment {
      */
     private void continueLoading()
     {
+        loadLocal = false;
         if(article.contentType.equalsIgnoreCase("twitter") || article.contentType.equalsIgnoreCase("google")  || article.contentType.equalsIgnoreCase("flickr") || article.contentType.equalsIgnoreCase("facebook") || article.contentType.equalsIgnoreCase("tumblr"))
         {
             Log.d("Opening article: ", article.toString());
@@ -356,14 +357,15 @@ public class HubsExternalLinkWebView extends Fragment {
                 		return returnVal;
                     }
                 } else {
-                     // Mailto links open a chooser to send mail to the address after "mailto:",
-                     // then still fall through to the default handling.
+                     // Mailto links open a chooser to send mail to the address after "mailto:"
+                     // and are not loaded in the web view.
                      if (url.contains("mailto:")){
                         String emailAddressPart=url.replace("mailto:", "");
                         Intent email = new Intent(Intent.ACTION_SEND);
-                        email.setType("plain/text");
+                        email.setType("text/plain");
                         email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {emailAddressPart });
                         view.getContext().startActivity(Intent.createChooser(email,"Send mail..."));
+                        return returnVal;
                 	}
                 }	
 

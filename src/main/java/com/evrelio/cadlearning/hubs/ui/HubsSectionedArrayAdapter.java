@@ -74,6 +74,7 @@ public class HubsSectionedArrayAdapter extends ArrayAdapter<HubsCategory>{
     public HubsSectionedArrayAdapter(Context context, int resource, int textViewResourceId, ArrayList<HubsCategory> objects){
         super(context, resource, textViewResourceId, objects);
         this.objects = objects;
+        this.context = context;
         selectedIndexes = new ArrayList<>();
         rowMap = new ArrayList<int[]>();
     }
@@ -207,6 +208,8 @@ public class HubsSectionedArrayAdapter extends ArrayAdapter<HubsCategory>{
         }else{
             holder.header.setVisibility(View.GONE);
             holder.typeHeader.setVisibility(View.GONE);
+        }
+            // The last row of a category, also when it is its only row, carries the more button.
             // articles.size() > 0 keeps the button off rows whose cells point past the downloaded
             // articles.
             if(temp.canLoadMore() && canLoadArticlesForRow(position) && articles.size() > 0){
@@ -219,7 +222,6 @@ public class HubsSectionedArrayAdapter extends ArrayAdapter<HubsCategory>{
             }else{
                 holder.btnMore.setVisibility(View.GONE);
             }
-        }
 
         holder.feature = convertView.findViewById(R.id.featuredcell);
         // Only list position 0 shows the featured cell, so only the first category's featured

@@ -69,8 +69,8 @@ public class HubsWebImageView extends ImageView {
 	public void setImageUrl(String url, Boolean background, String ref) {
 		isBackground = background;
         this.ref = ref;
-		// A view reused by a list may get a new URL while a download runs; the old task is left
-		// running, but onPostExecute checks isCancelled only for the task it belongs to.
+		// A view reused by a list may get a new URL while a download runs; the old task is
+		// cancelled, so only the newest image is set.
 		if(task == null){
 			task = new DownloadTask();
 			if(android.os.Build.VERSION.SDK_INT >= 11){
@@ -90,9 +90,8 @@ public class HubsWebImageView extends ImageView {
                         task.execute(url);
                     }
                     break;
-				// The running task is not cancelled, so both may finish and the slower one's image
-				// is the one left showing.
 				case RUNNING:
+					task.cancel(true);
 					task= new DownloadTask();
 					if(android.os.Build.VERSION.SDK_INT >= 11){
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -142,6 +141,8 @@ public class HubsWebImageView extends ImageView {
 
 	private class DownloadTask extends AsyncTask<String, Void, TaskData> {
 		String imageUrl;
+		// The mode this download was started in; a later URL for the view does not change it.
+		final Boolean isBackground = HubsWebImageView.this.isBackground;
 
 		@Override
 		protected void onPreExecute() {
@@ -231,6 +232,7 @@ public class HubsWebImageView extends ImageView {
 						is = conn.getInputStream();
 						if (is != null) {
 							image = new BitmapDrawable(getResources(), is);
+							is.close();
 							try {
 								ByteArrayOutputStream bos = new ByteArrayOutputStream();
 								// The image is re-encoded before caching: PNG if ".png" appears in

@@ -53,6 +53,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -94,7 +95,7 @@ public class HubsWebViewArticleReader extends Fragment {
 	public IcsWebView webView;
 	private String loadMoreString = "";
     private ArrayList<String> tags;
-	private Boolean closedFromUserInput;
+	private Boolean closedFromUserInput = false;
 	private String lastHtml = "";
 	private Boolean extWeb = false;
     private Boolean internalView = false;
@@ -982,6 +983,8 @@ public class HubsWebViewArticleReader extends Fragment {
 			} catch (ParseException e) {
 
 				e.printStackTrace();
+				// A time in another form, such as "2024-05-01T10:00:00", still gives the day.
+				date = new SimpleDateFormat("yyyy-MM-dd").parse(origDate, new ParsePosition(0));
 			}
 			String dateFinal;
 			if (AppDetails.isTablet) {
@@ -1364,6 +1367,7 @@ public class HubsWebViewArticleReader extends Fragment {
                            URLConnection conn = url.openConnection();
                            InputStream is = conn.getInputStream();
                            Bitmap bmp = BitmapFactory.decodeStream(is);
+                           is.close();
                            if (newURL.contains(".png")) {
                                String base = encodeTobase64PNG(bmp);
                                newURL = "data:image/png;base64," + base;
@@ -1491,6 +1495,7 @@ public class HubsWebViewArticleReader extends Fragment {
 					while ((line = input.readLine()) != null) {
 						tvData.append(line + "\n");
 					}
+					httpclient.getConnectionManager().shutdown();
 
 					String jsonString = tvData.toString();
 
