@@ -196,17 +196,10 @@ public class ContentServer {
 				+ "<customAppLibraryFileDTO><libraryFile>" + libraryFile + "</libraryFile></customAppLibraryFileDTO>");
 	}
 
-	/**
-	 * ?src=URL&w=N: the image at URL scaled to width N. The app's issue images send "?w=N" inside
-	 * src instead, which is read the same way.
-	 */
+	/** ?src=URL&w=N: the image at URL scaled to width N. */
 	private void scaleImage(HttpExchange exchange, String query) throws IOException {
 		String src = param(query, "src");
 		String width = param(query, "w");
-		if (width == null && src.contains("?w=")) {
-			width = src.substring(src.indexOf("?w=") + 3);
-			src = src.substring(0, src.indexOf("?w="));
-		}
 		BufferedImage image = ImageIO.read(new URL(src));
 		if (image == null) {
 			send(exchange, 404, "text/plain", new byte[0]);

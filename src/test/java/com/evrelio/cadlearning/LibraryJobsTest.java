@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -123,6 +127,22 @@ public class LibraryJobsTest extends AppTestCase {
 		assertEquals(View.INVISIBLE, cell.findViewById(R.id.tdi_progressbar).getVisibility());
 	}
 
+	static Bitmap coverOf(View cell) {
+		Drawable cover = ((ImageView) cell.findViewById(R.id.tdi_article_image)).getDrawable();
+		return cover instanceof BitmapDrawable ? ((BitmapDrawable) cover).getBitmap() : null;
+	}
+
+	@Test
+	public void issueCoversComeThroughTheScalerAtTheCellWidthAndAreKeptOnDisk() throws Exception {
+		ListView list = openSample("library");
+		TdiIssue march = issue("CAD_Monthly", 0);
+
+		waitFor(() -> {
+			Bitmap cover = coverOf(cell(list, march));
+			return cover != null && cover.getWidth() == 300 && new File(march.localImagePath).isFile();
+		});
+	}
+
 	@Test
 	public void aTapWhileDownloadingPausesAndTheNextTapResumes() throws Exception {
 		File data = sampleDataCopy();
@@ -150,6 +170,23 @@ public class LibraryJobsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, ((ProgressBar) cell.findViewById(R.id.tdi_progressbar)).getVisibility());
 		waitFor(() -> march.downloadState == TdiIssue.DOWNLOAD_STATE.DOWNLOADED);
 		assertTrue(new File(march.localPath + "files/pages/large/30.jpg").isFile());
+	}
+
+	@Test
+	public void anIssueWhoseFileListCannotBeReadIsPausedNotDownloaded() throws Exception {
+		File data = sampleDataCopy();
+		assertTrue(new File(data, "library/cadmonthly/march/files/data/bookinfo.xml").delete());
+		serve(data);
+		activity = start();
+		ListView list = HubJobsTest.openCategory("library");
+		TdiIssue march = issue("CAD_Monthly", 0);
+		View cell = cell(list, march);
+
+		cell.performClick();
+		waitFor(() -> march.downloadState == TdiIssue.DOWNLOAD_STATE.PAUSED);
+		finishBackgroundWork();
+		assertEquals(TdiIssue.DOWNLOAD_STATE.PAUSED, march.downloadState);
+		assertEquals("Paused", HubJobsTest.text(cell, R.id.tdi_article_url));
 	}
 
 	@Test

@@ -64,6 +64,10 @@ public class IssueDownloadTask extends AsyncTask<Void, Integer, Void> {
 
     protected void onCancelled() {
         super.onCancelled();
+        // A download that failed, rather than one the user paused or resumed since, shows as
+        // paused to be tried again.
+        if (issueInfo.downloadTask == this && issueInfo.downloadState == TdiIssue.DOWNLOAD_STATE.DOWNLOADING)
+            issueInfo.pauseDownloading();
     }
 
     // Called when updating progress bar for download
@@ -375,7 +379,8 @@ public class IssueDownloadTask extends AsyncTask<Void, Integer, Void> {
             }
             mHttpClient.close();
         } catch (Exception e) {
-
+            // Without the issue's file list nothing is downloaded, and the issue is not complete.
+            cancel(false);
         }
         mHttpClient.close();
         //Now start the downloads

@@ -135,13 +135,15 @@ public class TdiController implements Serializable{
 					}
 					eventType = xpp.next();
 				}
-				// The client opened in getUriXmlPullParser is closed only after a full parse; an
-				// exception thrown mid-parse leaves it open.
+				// The client opened in getUriXmlPullParser is closed after the parse, also when it
+				// fails part way.
 				mHttpClient.close();
 			}
 			catch (XmlPullParserException e) {
+				mHttpClient.close();
 				return false;
 			} catch (IOException e) {
+				mHttpClient.close();
 				return false;
 			}
 		
@@ -450,6 +452,7 @@ public class TdiController implements Serializable{
 					Log.d("Status line", status.toString());
 				}
 
+				httpclient.getConnectionManager().shutdown();
 				// Also returns true on a non-200 status; only exceptions give false.
 				return true;
 				

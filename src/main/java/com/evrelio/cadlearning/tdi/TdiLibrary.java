@@ -52,7 +52,7 @@ public class TdiLibrary implements Serializable
 		this.completionMethod = callbackMethod;
 	}
 	/**
-	 * Titles are matched ignoring case, whereas the cleanup in reload compares them exactly.
+	 * Titles are matched ignoring case, as the cleanup in reload compares them.
 	 */
 	public Boolean containsPublicationWithTitle(final String title)
 	{
@@ -280,13 +280,19 @@ public class TdiLibrary implements Serializable
 						}
 					}
 				}
+				// The last publication's issues are compared once the feed has ended
+				if (currentPublication != null && issuesAdded != null)
+					for (TdiIssue iss : new ArrayList<TdiIssue>(currentPublication.getIssueList()))
+						if (!issuesAdded.contains(iss.title))
+							currentPublication.removeIssue(iss, true);
 			}
-			// Skipped when a parse or IO exception is thrown, and reached with a null client if no
-			// request was made.
+			// Reached with a null client if no request was made.
 			mHttpClient.close();
 		} 
-		catch (XmlPullParserException e) { } 
-		catch (IOException e) {}
+		// A feed that breaks off part way is not compared, so nothing it did not list yet is
+		// deleted.
+		catch (XmlPullParserException e) { mHttpClient.close(); return 0; } 
+		catch (IOException e) { mHttpClient.close(); return 0; }
 		
 		
 		//clean up the publications that do not exist on the library.xml file anymore
@@ -301,7 +307,7 @@ public class TdiLibrary implements Serializable
 				Boolean found = false;
 				for (String addedPublication : publicationTitlesOfAdded) 
 				{
-					if (pub.title.equals(addedPublication))
+					if (pub.title.equalsIgnoreCase(addedPublication))
 						found = true;
 				}
 				if (found == false)
@@ -319,7 +325,7 @@ public class TdiLibrary implements Serializable
 			}
 			publicationsToRemove.removeAll(publicationsToRemove);					
 		}			
-		// Always 1 unless no URL was given; parse failures are not reported to the caller.
+		// 1 unless no URL was given or the feed broke off part way.
 		return (long) 1; 
 	}	
 	/**

@@ -80,4 +80,19 @@ public class TdiLibraryTest extends AppTestCase {
 		assertNull(library.publicationWithTitle("Design_Weekly"));
 		assertEquals("Spring", library.publicationWithTitle("Tutorials").getIssue(0).title);
 	}
+
+	@Test
+	public void theLastPublicationIsComparedTooTitlesMatchInAnyCaseAndABrokenFileRemovesNothing() throws Exception {
+		TdiLibrary library = read(new TdiLibrary(server.url() + "/library.xml"),
+				"<item sTitle=\"CAD_Monthly\"/>" + issue("Late", "mag/late", "2024-01-05")
+						+ "<item sTitle=\"Tutorials\"/>" + issue("Spring", "tutorials/spring", "2024-03-20") + issue("Summer", "tutorials/summer", "2024-06-20"));
+
+		read(library, "<item sTitle=\"cad_monthly\"/>" + issue("Late", "mag/late", "2024-01-05")
+				+ "<item sTitle=\"Tutorials\"/>" + issue("Summer", "tutorials/summer", "2024-06-20"));
+		assertEquals("Late", library.publicationWithTitle("CAD_Monthly").getIssue(0).title);
+		assertNull(library.publicationWithTitle("Tutorials").issueWithTitle("Spring"));
+
+		read(library, "<item sTitle=\"CAD_Monthly\"/>" + issue("Late", "mag/late", "2024-01-05") + "<item sTitle=");
+		assertEquals("Summer", library.publicationWithTitle("Tutorials").getIssue(0).title);
+	}
 }

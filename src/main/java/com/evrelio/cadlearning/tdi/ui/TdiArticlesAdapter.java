@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -102,6 +103,8 @@ public class TdiArticlesAdapter extends ArrayAdapter<TdiIssue> {
 		 */
 		public Boolean fontsSet = false;
 		public LinearLayout overLay;
+		/** The title colours of the layout, which only a downloaded issue changes. */
+		public ColorStateList titleColors;
 	}
 	
 	public TdiArticlesAdapter(Context context, ArrayList<TdiIssue> array) {
@@ -210,6 +213,7 @@ public class TdiArticlesAdapter extends ArrayAdapter<TdiIssue> {
 			holder.progress = (ProgressBar) cell.findViewById(R.id.tdi_progressbar);
 			holder.image = (TdiWebImageView) cell.findViewById(R.id.tdi_article_image);
 			holder.overLay = (LinearLayout) cell.findViewById(R.id.loadingRect);
+			holder.titleColors = holder.articleTitle.getTextColors();
 		} else {
 			// use the holder created in the convertView
 			holder = (ViewHolder) cell.getTag();
@@ -223,6 +227,9 @@ public class TdiArticlesAdapter extends ArrayAdapter<TdiIssue> {
 		// Keeps the real title, since the downloading states overwrite the title text with the
 		// downloading message.
 		iTitle = (String)holder.articleTitle.getText();
+		// A reused cell starts from the label and title colours of the layout.
+		holder.articleUrl.setVisibility(View.VISIBLE);
+		holder.articleTitle.setTextColor(holder.titleColors);
 		
 		switch (issue.downloadState) {
 		case DOWNLOADING:

@@ -255,9 +255,12 @@ public class TdiSectionedArrayAdapter extends ArrayAdapter<TdiPublication> {
             	if (articlesLoadingSpinner != null) {
             		articlesLoadingSpinner.setVisibility(View.GONE);
             	}
-            	// Called without the null check that notifyDataSetChanged uses.
-            	AppDetails.sidePanelAdapter.reload(objects);
+            	// The side panel is reloaded only when it has been set.
+            	if (AppDetails.sidePanelAdapter != null)
+            		AppDetails.sidePanelAdapter.reload(objects);
         		
+        	} else if (articlesLoadingSpinner != null) {
+        		articlesLoadingSpinner.setVisibility(View.GONE);
         	}
         }
 	}

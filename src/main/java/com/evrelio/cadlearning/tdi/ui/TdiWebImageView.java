@@ -59,8 +59,8 @@ public class TdiWebImageView extends ImageView {
 	@SuppressLint("NewApi")
 	public void setImageUrl(String url, String savePath) {
 
-		// Each call starts a new task, and only the newest is kept in task. A running task is not
-		// cancelled, so its result may still be drawn when it finishes.
+		// Each call starts a new task, and only the newest is kept in task. A running task is
+		// cancelled, so only the newest result is drawn.
 		if (task == null) {
 			task = new DownloadTask();
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
@@ -73,6 +73,7 @@ public class TdiWebImageView extends ImageView {
 		} else {
 			switch(task.getStatus()) {
 			case RUNNING:
+				task.cancel(true);
 				task = new DownloadTask();
 				if (android.os.Build.VERSION.SDK_INT >= 11) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, savePath);
@@ -113,8 +114,8 @@ public class TdiWebImageView extends ImageView {
 			int scaleWidth = 300;
 			
 			// The cache key and the download address are both the scaler URL. Example: source
-			// "a/b.jpg" becomes "...imagescaler.php?src=a/b.jpg?w=300".
-			url = scaleUrl + url + "?w=" + scaleWidth;
+			// "a/b.jpg" becomes "...imagescaler.php?src=a/b.jpg&w=300".
+			url = scaleUrl + url + "&w=" + scaleWidth;
 			imageUrl = url;
 			
 			BitmapDrawable image = null;
@@ -133,9 +134,9 @@ public class TdiWebImageView extends ImageView {
             if (outputFile.exists()) {
                 Bitmap myBitmap = BitmapFactory.decodeFile(localPath);
 
-        		// new never yields null, so a failed decode still gives a drawable here.
+        		// A file that does not decode is downloaded again.
         		image = new BitmapDrawable(getResources(), myBitmap);
-        		if (image != null) {
+        		if (myBitmap != null) {
         			return new TaskData(imageUrl, (BitmapDrawable) image, localPath);
         		}
             } 		
@@ -148,6 +149,7 @@ public class TdiWebImageView extends ImageView {
 				if (!isCancelled()) {
 					data = new TaskData(imageUrl, new BitmapDrawable(getResources(), is), localPath);
 				} 
+				is.close();
 			} catch (Exception e) { /* nothing to do */ }
 			
 			return data;
@@ -168,6 +170,7 @@ public class TdiWebImageView extends ImageView {
 			}
 			
 			setImageDrawable(image);		
+			TdiWebImageView.this.image = image;
 			
 			if (AppDetails.cache != null && url != null && image != null) {
 				File outputFile = new File(localPath);
@@ -192,7 +195,8 @@ public class TdiWebImageView extends ImageView {
 						image.getBitmap().compress(Bitmap.CompressFormat.JPEG, 90, output);
 						output.close();
 					} catch (Exception e) {
-					    // ignore
+					    // a partly written file is not kept
+					    outputFile.delete();
 					}
 				}
 		        // store this image in the cache
