@@ -32,7 +32,8 @@ public class HubsCategory implements HubsCategoryInterface, Serializable {
 
 	private String cat_id, pub_id, cap_latter;
 	public int numArticles;
-	private ArrayList<HubsArticle> articles;
+	// Replaced, never changed in place, so the article list can read it while more load.
+	private volatile ArrayList<HubsArticle> articles;
 	private int currentArticle;
 	private int color;
 	private HubsArticle featuredArticle;
@@ -280,6 +281,7 @@ public class HubsCategory implements HubsCategoryInterface, Serializable {
 		if (position >= ((articles.size() - (AppDetails.numberOfColumsinArticleFragment + 1))) && !working && articles.size() < numArticles) {
 			//near the end of the loaded items and no request is running yet, so queue the view and start downloading more
 			viewQueue.add(view);
+			working = true;
 			new CatLoader().execute();
 		} else if (position < articles.size()) {
 			//if the position is less than the size of the articles then lets load the item at that position
@@ -320,6 +322,7 @@ public class HubsCategory implements HubsCategoryInterface, Serializable {
 				while ((line = input.readLine()) != null) {
 					sb.append(line + "\n");
 				}
+				httpclient.getConnectionManager().shutdown();
 				String jsonString = sb.toString();
 				JSONObject jObject = new JSONObject(jsonString);
 
@@ -508,7 +511,9 @@ public class HubsCategory implements HubsCategoryInterface, Serializable {
 		// throws inside the try, which leaves it unadded.
 		if(articleToAdd != null && articleToAdd.contentType != null){
 			articleToAdd.categoryId = cat_id;
-			articles.add(articleToAdd);
+			ArrayList<HubsArticle> grown = new ArrayList<HubsArticle>(articles);
+			grown.add(articleToAdd);
+			articles = grown;
 		}
 		else{
 			Log.e("Failed to add article", "Because "+(articleToAdd == null ? "the article was null" : "the content type was not set:\n "+t.toString()));
@@ -526,8 +531,7 @@ public class HubsCategory implements HubsCategoryInterface, Serializable {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			// This flag is set on the background thread, so getArticle can start a second loader
-			// before the first one has marked itself as working.
+			// getArticle has already set this flag before starting the loader.
 			working = true;
 			getMoreArticles();
 			return true;

@@ -100,6 +100,7 @@ public class HubsController implements Serializable{
 				while ((line = input.readLine()) != null) {
 				    sb.append(line + "\n");
 				}
+				httpclient.getConnectionManager().shutdown();
 				String result2 = sb.toString();
 		
 				
@@ -316,6 +317,7 @@ public class HubsController implements Serializable{
 	        }
 	        else{
 	        	Log.d("Hubs Category Loader", "Failed to load categories: " +httpStatus.getReasonPhrase());	
+	        	working = false;
 	        	result = -1;
 	        }
 
@@ -366,7 +368,7 @@ public class HubsController implements Serializable{
 	public HubsCategory getCategoryAtIndex(int index){
 		//If we are moving out of a category, reset it
 		if(index>count()-1){throw new NullPointerException("You requested a category at index: "+index+". But the Valid Indexes in this Publication are: 0 to "+(count()-1));}
-		if(currentCat>0 && currentCat<count()){
+		if(currentCat>=0 && currentCat<count()){
 			currentCategories.get(currentCat).reset();
 		}
 		currentCat = index;
@@ -771,6 +773,7 @@ public class HubsController implements Serializable{
     				while ((line = input.readLine()) != null) {
     				    sb.append(line + "\n");
     				}
+    				httpclient.getConnectionManager().shutdown();
     				String result2 = sb.toString();
 					Log.d("JSON2",result2);
     				
@@ -783,7 +786,7 @@ public class HubsController implements Serializable{
 					String bigfile = t.get("bodyz").toString();
 					
 					//Added support for the font and font size
-					artie[2] = "<html><head><style type='text/css'>img { max-width: 100%%; width: auto; height: auto; }</style></head><font face='EuphemiaUCAS' size='3'><body>"
+					artie[2] = "<html><head><style type='text/css'>img { max-width: 100%; width: auto; height: auto; }</style></head><font face='EuphemiaUCAS' size='3'><body>"
 					+ bigfile + "</body></font></html>";
     	        }
     	        else{
