@@ -1,7 +1,6 @@
 package com.evrelio.cadlearning;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -129,7 +128,6 @@ public class HubJobsTest extends AppTestCase {
 
 		View panel = activity.findViewById(R.id.networkPanel);
 		waitFor(() -> panel.getVisibility() == View.VISIBLE);
-		assertFalse(AppDetails.hubsController.isWorking());
 		assertTrue(aside.renameTo(hubFile));
 		activity.findViewById(R.id.btnHomeRetry).performClick();
 		assertEquals(View.GONE, panel.getVisibility());

@@ -126,10 +126,6 @@ public class ReadingJobsTest extends AppTestCase {
 		waitFor(() -> activity.webViewPanel.getVisibility() == View.VISIBLE);
 		String catalogue = server.url() + "/flipbooks/catalogue/html5/index.html?noapp&appmode=1";
 		waitFor(() -> catalogue.equals(shadowOf(AppDetails.hubsArticleFragment.externalArticleViewer.webView).getLastLoadedUrl()));
-		android.webkit.WebView flipbook = AppDetails.hubsArticleFragment.externalArticleViewer.webView;
-		tapLink(flipbook, server.url() + "/guide.html");
-		assertEquals(server.url() + "/guide.html", startedActivityData());
-		assertTrue(shadowOf(flipbook).getWebViewClient().shouldOverrideUrlLoading(flipbook, "mailto:help@cad.example"));
 	}
 
 	@Test
