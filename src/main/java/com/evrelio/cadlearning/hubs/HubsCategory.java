@@ -531,8 +531,7 @@ public class HubsCategory implements HubsCategoryInterface, Serializable {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			// getArticle has already set this flag before starting the loader.
-			working = true;
+			// working was set by getArticle before this loader started.
 			getMoreArticles();
 			return true;
 		}

@@ -139,10 +139,7 @@ public class TdiController implements Serializable{
 				// fails part way.
 				mHttpClient.close();
 			}
-			catch (XmlPullParserException e) {
-				mHttpClient.close();
-				return false;
-			} catch (IOException e) {
+			catch (XmlPullParserException | IOException e) {
 				mHttpClient.close();
 				return false;
 			}

@@ -291,8 +291,7 @@ public class TdiLibrary implements Serializable
 		} 
 		// A feed that breaks off part way is not compared, so nothing it did not list yet is
 		// deleted.
-		catch (XmlPullParserException e) { mHttpClient.close(); return 0; } 
-		catch (IOException e) { mHttpClient.close(); return 0; }
+		catch (XmlPullParserException | IOException e) { mHttpClient.close(); return 0; }
 		
 		
 		//clean up the publications that do not exist on the library.xml file anymore

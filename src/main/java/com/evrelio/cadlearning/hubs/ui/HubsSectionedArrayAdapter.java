@@ -191,11 +191,6 @@ public class HubsSectionedArrayAdapter extends ArrayAdapter<HubsCategory>{
             holder.header.setVisibility(View.VISIBLE);
             holder.header.setText(temp.getTitle());
             holder.header.setTextColor(temp.getColor());
-            if(AppDetails.isTablet == false){
-                holder.btnMore.setVisibility(View.GONE);
-            }else{
-                holder.btnMore.setVisibility(View.GONE);
-            }
             holder.typeHeader.setVisibility(View.VISIBLE);
             String type = temp.type;
             if(type.equalsIgnoreCase("articles")){
@@ -209,19 +204,19 @@ public class HubsSectionedArrayAdapter extends ArrayAdapter<HubsCategory>{
             holder.header.setVisibility(View.GONE);
             holder.typeHeader.setVisibility(View.GONE);
         }
-            // The last row of a category, also when it is its only row, carries the more button.
-            // articles.size() > 0 keeps the button off rows whose cells point past the downloaded
-            // articles.
-            if(temp.canLoadMore() && canLoadArticlesForRow(position) && articles.size() > 0){
-                holder.btnMore.setVisibility(View.VISIBLE);
-                holder.btnMore.setText("MORE IN " + temp.title.toUpperCase());
-                holder.btnMore.setOnClickListener(tileListener);
-                // Tag is refreshed on every bind because recycled buttons would otherwise keep
-                // another category's index.
-                holder.btnMore.setTag(new HubMoreButtonHolder(holder.btnMore, holder.loader, rowMap.get(position)[0]));
-            }else{
-                holder.btnMore.setVisibility(View.GONE);
-            }
+        // The last row of a category, also when it is its only row, carries the more button.
+        // articles.size() > 0 keeps the button off rows whose cells point past the downloaded
+        // articles.
+        if(temp.canLoadMore() && canLoadArticlesForRow(position) && articles.size() > 0){
+            holder.btnMore.setVisibility(View.VISIBLE);
+            holder.btnMore.setText("MORE IN " + temp.title.toUpperCase());
+            holder.btnMore.setOnClickListener(tileListener);
+            // Tag is refreshed on every bind because recycled buttons would otherwise keep
+            // another category's index.
+            holder.btnMore.setTag(new HubMoreButtonHolder(holder.btnMore, holder.loader, rowMap.get(position)[0]));
+        }else{
+            holder.btnMore.setVisibility(View.GONE);
+        }
 
         holder.feature = convertView.findViewById(R.id.featuredcell);
         // Only list position 0 shows the featured cell, so only the first category's featured

@@ -248,19 +248,18 @@ public class TdiSectionedArrayAdapter extends ArrayAdapter<TdiPublication> {
 
         @Override
         protected void onPostExecute(Integer p) {
+        	// The spinner is hidden whether or not the load succeeded.
+        	if (articlesLoadingSpinner != null) {
+        		articlesLoadingSpinner.setVisibility(View.GONE);
+        	}
         	if (p >= 0) {
         		Log.i("Section Array Adapter", "reloading cells");
         		notifyDataSetChanged();
         		
-            	if (articlesLoadingSpinner != null) {
-            		articlesLoadingSpinner.setVisibility(View.GONE);
-            	}
             	// The side panel is reloaded only when it has been set.
             	if (AppDetails.sidePanelAdapter != null)
             		AppDetails.sidePanelAdapter.reload(objects);
         		
-        	} else if (articlesLoadingSpinner != null) {
-        		articlesLoadingSpinner.setVisibility(View.GONE);
         	}
         }
 	}
