@@ -160,7 +160,9 @@ public class LibraryJobsTest extends AppTestCase {
 		View cell = cell(list, march);
 
 		cell.performClick();
+		cell.requestLayout(); // as a cover that arrives now does
 		waitFor(() -> march.downloadState == TdiIssue.DOWNLOAD_STATE.DOWNLOADING && march.progress > 0);
+		assertEquals(march.progress, ((ProgressBar) cell.findViewById(R.id.tdi_progressbar)).getProgress());
 		cell.performClick();
 		assertEquals(TdiIssue.DOWNLOAD_STATE.PAUSED, march.downloadState);
 		assertEquals("Paused", HubJobsTest.text(cell, R.id.tdi_article_url));

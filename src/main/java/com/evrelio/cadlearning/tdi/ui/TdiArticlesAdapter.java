@@ -271,8 +271,10 @@ public class TdiArticlesAdapter extends ArrayAdapter<TdiIssue> {
 			break;
 		}
 
-		// Lets the issue track this cell's progress bar and label for later updates.
-		issue.updateViews(cell, holder.progress, holder.articleUrl);
+		// Lets the issue track this cell's progress bar and label for later updates, unless a cell
+		// on screen still shows the issue: the grid's measure pass binds a spare cell.
+		if (issue.cell == null || !issue.cell.isAttachedToWindow() || ((ViewHolder) issue.cell.getTag()).issue != issue)
+			issue.updateViews(cell, holder.progress, holder.articleUrl);
 
 		// record this issue in the view holder
 		holder.issue = issue;
