@@ -64,7 +64,12 @@ public abstract class AppTestCase {
 
 	/** Serves the sample data, starts the app and opens the home tile with this title. */
 	protected ListView openSample(String tile) throws Exception {
-		serve(SAMPLE_DATA);
+		return openSample(SAMPLE_DATA, tile);
+	}
+
+	/** As openSample(tile), serving this copy of the sample data. */
+	protected ListView openSample(File data, String tile) throws Exception {
+		serve(data);
 		activity = start();
 		return HubJobsTest.openCategory(tile);
 	}

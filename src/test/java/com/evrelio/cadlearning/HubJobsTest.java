@@ -213,9 +213,7 @@ public class HubJobsTest extends AppTestCase {
 		JSONArray categories = hub.getJSONArray("categories");
 		categories.getJSONObject(1).getJSONArray("items").getJSONObject(0).put("item_date", "Tuesday 5th March 2024");
 		writeHub(data, hub);
-		serve(data);
-		activity = start();
-		ListView list = openCategory("news");
+		ListView list = openSample(data, "news");
 
 		HubsSectionedArrayAdapter rows = AppDetails.articleGridAdapter;
 		View newsRow = rows.getView(rows.firstIndexForCategory(category("news")), null, list);

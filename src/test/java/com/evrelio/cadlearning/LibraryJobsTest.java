@@ -153,9 +153,7 @@ public class LibraryJobsTest extends AppTestCase {
 		for (String kind : new String[] {"large", "thumbs", "smartphone"})
 			for (int page = 3; page <= 30; page++)
 				Files.copy(new File(issueFolder, "pages/" + kind + "/1.jpg").toPath(), new File(issueFolder, "pages/" + kind + "/" + page + ".jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		serve(data);
-		activity = start();
-		ListView list = HubJobsTest.openCategory("library");
+		ListView list = openSample(data, "library");
 		TdiIssue march = issue("CAD_Monthly", 0);
 		View cell = cell(list, march);
 
@@ -178,9 +176,7 @@ public class LibraryJobsTest extends AppTestCase {
 	public void anIssueWhoseFileListCannotBeReadIsPausedNotDownloaded() throws Exception {
 		File data = sampleDataCopy();
 		assertTrue(new File(data, "library/cadmonthly/march/files/data/bookinfo.xml").delete());
-		serve(data);
-		activity = start();
-		ListView list = HubJobsTest.openCategory("library");
+		ListView list = openSample(data, "library");
 		TdiIssue march = issue("CAD_Monthly", 0);
 		View cell = cell(list, march);
 
