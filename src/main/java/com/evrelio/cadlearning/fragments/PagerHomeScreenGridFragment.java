@@ -138,18 +138,18 @@ public class PagerHomeScreenGridFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				HubsCategory j = categories.get(position);
+				HubsCategory category = categories.get(position);
 			
 				
 				// The library entry the pager adapter puts first, with hub id 000, opens the
 				// library view instead of a hub.
-				if(j.getType().equalsIgnoreCase("local_flipbook") && j.hubId.equalsIgnoreCase("000"))
+				if(category.getType().equalsIgnoreCase("local_flipbook") && category.hubId.equalsIgnoreCase("000"))
 				{
 					loadHubsArticleFragmentAsEvrelio();
 				}
 				else
 				{
-					loadHubsArticleFragmentAsHub(j);
+					loadHubsArticleFragmentAsHub(category);
 				}
 
 				Log.d("Grid Click!", "Grid Item was Clicked!");
@@ -171,7 +171,7 @@ public class PagerHomeScreenGridFragment extends Fragment {
 	/**
 	 * Shows the shared article fragment under the "hubs" tag and scrolls it to the given category.
 	 */
-	public void loadHubsArticleFragmentAsHub(HubsCategory j) {
+	public void loadHubsArticleFragmentAsHub(HubsCategory category) {
 		if(AppDetails.hubsArticleFragment == null) {
 			AppDetails.hubsArticleFragment = new HubsArticleViewFragment();
 		}
@@ -203,10 +203,10 @@ public class PagerHomeScreenGridFragment extends Fragment {
 		// Switching to hub mode is only needed when the fragment is in flipbook mode or has not
 		// loaded yet; the scroll target is always set.
 		if ((!AppDetails.hubsArticleFragment.flipbookMode) && (AppDetails.hubsArticleFragment.hasLoaded())) {
-			AppDetails.hubsArticleFragment.setCategoryForScroll(j);
+			AppDetails.hubsArticleFragment.setCategoryForScroll(category);
 		} else {
-			AppDetails.hubsArticleFragment.switchToHubMode(j);
-			AppDetails.hubsArticleFragment.setCategoryForScroll(j);
+			AppDetails.hubsArticleFragment.switchToHubMode(category);
+			AppDetails.hubsArticleFragment.setCategoryForScroll(category);
 		}
 	}
 	

@@ -74,32 +74,32 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 						&& AppDetails.evrelioController.libraries.size() > 0)) {
 			pages.removeAll(pages);
 			int count = 0;
-			ArrayList<HubsCategory> bob = new ArrayList<HubsCategory>();
+			ArrayList<HubsCategory> categories = new ArrayList<HubsCategory>();
 
 			if (AppDetails.evrelioController != null
 					&& AppDetails.evrelioController.libraries.size() > 0) {
 
 				// A synthetic library entry goes first whenever libraries exist, and the grid
 				// click handler recognises it by its type and hub id 000.
-				HubsCategory j = new HubsCategory(context.getResources().getString(R.string.library), "l", "library", "#000000", "0","","","","","","", "", null, "threedissue://", "000", "local_flipbook", null);
-				bob.add(j);
+				HubsCategory library = new HubsCategory(context.getResources().getString(R.string.library), "l", "library", "#000000", "0","","","","","","", "", null, "threedissue://", "000", "local_flipbook", null);
+				categories.add(library);
 
 			}
 			if (AppDetails.hubsController != null
 					&& AppDetails.hubsController.getCategories().size() > 0) {
-				bob.addAll(AppDetails.hubsController.getCategories());
+				categories.addAll(AppDetails.hubsController.getCategories());
 			}
 
 			ArrayList<HubsCategory> catsForPage = new ArrayList<HubsCategory>();
 
-			for (int i = 0; i < bob.size(); i++) {
-				HubsCategory cat = bob.get(i);
+			for (int i = 0; i < categories.size(); i++) {
+				HubsCategory cat = categories.get(i);
 
 				catsForPage.add(cat);
 				count++;
 				// A page is closed when it is full or at the last item. Example: 20 categories at
 				// 16 per page gives pages of 16 and 4.
-				if (count >= AppDetails.ITEMS_PER_PAGE || i == (bob.size() - 1)) {
+				if (count >= AppDetails.ITEMS_PER_PAGE || i == (categories.size() - 1)) {
 					count = 0;
 
 					PagerHomeScreenGridFragment page = PagerHomeScreenGridFragment

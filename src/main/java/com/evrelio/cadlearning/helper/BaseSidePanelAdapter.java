@@ -188,8 +188,8 @@ public class BaseSidePanelAdapter extends ArrayAdapter<HubsCategory>
 		@Override
 		public void onClick(View v)
 		{
-			ViewHolder pos = (ViewHolder) v.getTag();
-			int position = pos.position;
+			ViewHolder holder = (ViewHolder) v.getTag();
+			int position = holder.position;
 
 			final HubsCategoryInterface cat = objects.get(position);
 			AppDetails.hubsArticleFragment.scrollToCategory(cat);
@@ -429,12 +429,12 @@ public class BaseSidePanelAdapter extends ArrayAdapter<HubsCategory>
 	 * colour, giving a flat fill.
 	 */
 	@SuppressLint("NewApi")
-	private GradientDrawable getCircleWithColor(Resources renderloc, int color)
+	private GradientDrawable getCircleWithColor(Resources resources, int color)
 	{
 		GradientDrawable gradDrawable;
 		try
 		{
-			gradDrawable = (GradientDrawable) renderloc.getDrawable(R.drawable.circle);
+			gradDrawable = (GradientDrawable) resources.getDrawable(R.drawable.circle);
 			gradDrawable.mutate();
 			if (Build.VERSION.SDK_INT >= 16)
 			{

@@ -234,10 +234,10 @@ public class MyWebView extends Fragment
 				// The response must be a JSON object that contains an "article" object.
 				JSONObject jObject = new JSONObject(jsonString);
 				// Get article object
-				JSONObject bob = (JSONObject) jObject.get("article");
+				JSONObject article = (JSONObject) jObject.get("article");
 
 				// Get body of article
-				html = bob.get("bodyZ").toString();
+				html = article.get("bodyZ").toString();
 
 				// Treat an empty body as missing
 				if (html.equalsIgnoreCase(""))

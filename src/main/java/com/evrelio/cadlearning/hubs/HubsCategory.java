@@ -326,17 +326,17 @@ public class HubsCategory implements HubsCategoryInterface, Serializable {
 				String jsonString = sb.toString();
 				JSONObject jObject = new JSONObject(jsonString);
 
-				JSONArray bob = jObject.getJSONArray("rows");
-				JSONObject pj, t;
+				JSONArray rows = jObject.getJSONArray("rows");
+				JSONObject row, t;
 				// Each row holds an "items" array, and every item goes through addArticle, which
 				// can drop an item without affecting the others.
-				if (bob.length() > 0) {
-					for (int i = 0; i < bob.length(); i++) {
-						pj = new JSONObject(bob.getString(i));
-						JSONArray l = pj.getJSONArray("items");
-						Log.d("HubCategory", "Attempting to add " + l.length() + " articles");
-						for (int k = 0; k < l.length(); k++) {
-							t = new JSONObject(l.getString(k));
+				if (rows.length() > 0) {
+					for (int i = 0; i < rows.length(); i++) {
+						row = new JSONObject(rows.getString(i));
+						JSONArray items = row.getJSONArray("items");
+						Log.d("HubCategory", "Attempting to add " + items.length() + " articles");
+						for (int k = 0; k < items.length(); k++) {
+							t = new JSONObject(items.getString(k));
 							addArticle(t);
 						}
 					}

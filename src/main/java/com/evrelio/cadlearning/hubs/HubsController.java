@@ -110,7 +110,7 @@ public class HubsController implements Serializable{
 				// dropped. addCategory only merges duplicates found within this response.
 				currentCategories = new ArrayList<HubsCategory>();
 				
-				JSONArray bob = jObject.getJSONArray("categories");
+				JSONArray categories = jObject.getJSONArray("categories");
 				
 				JSONArray items = null;
 				if(jObject.has("items")){ 
@@ -119,8 +119,8 @@ public class HubsController implements Serializable{
 				
 				// Categories must be added before the items loop below, because each item is
 				// attached by looking up its category id in this list.
-				for(int i =0;i<bob.length();i++){
-					JSONObject t = new JSONObject(bob.getString(i));
+				for(int i =0;i<categories.length();i++){
+					JSONObject t = new JSONObject(categories.getString(i));
 					addCategory(t);
 				}
 				sortCategories();
@@ -440,12 +440,12 @@ public class HubsController implements Serializable{
 			try{
 				// Articles sit in rows, and each row has its own items array. Null results from
 				// articleFromJson, which mean an unknown type or unreadable item, are left out.
-				JSONArray bob = category.getJSONArray("rows");
-				for(int i =0;i<bob.length();i++){
-					JSONObject pj = new JSONObject(bob.getString(i));
-					JSONArray l=pj.getJSONArray("items");
-					for(int k =0;k<l.length();k++){
-						JSONObject t = new JSONObject(l.getString(k));
+				JSONArray rows = category.getJSONArray("rows");
+				for(int i =0;i<rows.length();i++){
+					JSONObject row = new JSONObject(rows.getString(i));
+					JSONArray items=row.getJSONArray("items");
+					for(int k =0;k<items.length();k++){
+						JSONObject t = new JSONObject(items.getString(k));
 						
 						HubsArticle articleToAdd = articleFromJson(t, type, color, false);
 						
@@ -745,9 +745,9 @@ public class HubsController implements Serializable{
 	 * valid currentCat, which is set by getCategoryAtIndex.
 	 */
 	public String[] getArticleText(HubsArticle article){
-    	String[] artie = new String[3];
-    	artie[0] = currentCategories.get(currentCat).getTitle();
-    	artie[1] = article.getTitle();
+    	String[] articleText = new String[3];
+    	articleText[0] = currentCategories.get(currentCat).getTitle();
+    	articleText[1] = article.getTitle();
     	String appKey = "?appkey=YOUR_APP_KEY";
 		String jsonUrl2 = hubsUrl+hubsId+"/article/"+article.getID()+appKey;
 		
@@ -778,15 +778,15 @@ public class HubsController implements Serializable{
 					Log.d("JSON2",result2);
     				
     				JSONObject jObject = new JSONObject(result2);
-    				JSONArray bob = jObject.getJSONArray("article");
+    				JSONArray articles = jObject.getJSONArray("article");
 					
 					// Only the first element of the article array is used, and its body is read
 					// from the key "bodyz".
-					JSONObject t = new JSONObject(bob.getString(0));
+					JSONObject t = new JSONObject(articles.getString(0));
 					String bigfile = t.get("bodyz").toString();
 					
 					//Added support for the font and font size
-					artie[2] = "<html><head><style type='text/css'>img { max-width: 100%; width: auto; height: auto; }</style></head><font face='EuphemiaUCAS' size='3'><body>"
+					articleText[2] = "<html><head><style type='text/css'>img { max-width: 100%; width: auto; height: auto; }</style></head><font face='EuphemiaUCAS' size='3'><body>"
 					+ bigfile + "</body></font></html>";
     	        }
     	        else{
@@ -799,7 +799,7 @@ public class HubsController implements Serializable{
      			return null;
      		}
      		
-     		return artie;
+     		return articleText;
     }
 	
 	

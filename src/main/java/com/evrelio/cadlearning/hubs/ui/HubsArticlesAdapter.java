@@ -218,8 +218,8 @@ public class HubsArticlesAdapter extends ArrayAdapter<HubsArticle> {
 			Log.d("cell","tap on item with pos: "+position);
 			
 			// Pass through to parent
-			ViewHolder pos = (ViewHolder) v.getTag();
-			AppDetails.hubsArticleFragment.loadArticle(pos.article);
+			ViewHolder holder = (ViewHolder) v.getTag();
+			AppDetails.hubsArticleFragment.loadArticle(holder.article);
 		}
 	};
 

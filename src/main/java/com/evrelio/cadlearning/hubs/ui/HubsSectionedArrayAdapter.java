@@ -383,12 +383,12 @@ public class HubsSectionedArrayAdapter extends ArrayAdapter<HubsCategory>{
             }
         }
 
-        ArrayList<HubsCategoryInterface> bob = new ArrayList<HubsCategoryInterface>();
+        ArrayList<HubsCategoryInterface> categories = new ArrayList<HubsCategoryInterface>();
         for(HubsCategoryInterface cat : objects){
-            bob.add(cat);
+            categories.add(cat);
         }
 
-        AppDetails.sidePanelAdapter.reload(bob);
+        AppDetails.sidePanelAdapter.reload(categories);
 
         // Called last so the list reads the rebuilt rowMap through getCount.
         super.notifyDataSetChanged();
@@ -413,12 +413,12 @@ public class HubsSectionedArrayAdapter extends ArrayAdapter<HubsCategory>{
                  if(articlesLoadingSpinner != null) {
                      articlesLoadingSpinner.setVisibility(View.GONE);
                  }
-                 ArrayList<HubsCategoryInterface> bob = new ArrayList<HubsCategoryInterface>();
+                 ArrayList<HubsCategoryInterface> categories = new ArrayList<HubsCategoryInterface>();
 
                  for(HubsCategory h : objects){
-                     bob.add(h);
+                     categories.add(h);
                  }
-                 AppDetails.sidePanelAdapter.reload(bob);
+                 AppDetails.sidePanelAdapter.reload(categories);
             }
         }
     }

@@ -1459,7 +1459,7 @@ public class HubsWebViewArticleReader extends Fragment {
 			String result = null;
 
 			try {
-				JSONObject bob = null;
+				JSONObject item = null;
 
 				if (inputArticle.contentType.equals("articles")
 						|| inputArticle.contentType.equals("email")
@@ -1501,22 +1501,22 @@ public class HubsWebViewArticleReader extends Fragment {
 
 					JSONObject jObject = new JSONObject(jsonString);
 
-					bob = (JSONObject) jObject.get("item");
+					item = (JSONObject) jObject.get("item");
 				}
 
 				String html;
 
 				if (inputArticle.contentType.equals("articles")) {
-					String content = bob.get("bodyZ").toString();
+					String content = item.get("bodyZ").toString();
 
-					extraData = bob.get("url").toString();
+					extraData = item.get("url").toString();
 
 					String additional = "<div style='width:100% !important; height:26px !important;'>"
 							+"<a href='"
 							+ extraData
 							+"' class='stealth'>"
 							+"<img class='orgArticleAlert' src='shareWIcons/ga.png'/></a></div>";
-					html = bob.get("bodyZ").toString();
+					html = item.get("bodyZ").toString();
 					html = html.replaceFirst("[<](/)?img[^>]*[>]", "");
 
 					content = html;
@@ -1528,20 +1528,20 @@ public class HubsWebViewArticleReader extends Fragment {
 
 				} else if (inputArticle.contentType.equals("email")) {
 
-					html = bob.get("bodyZ").toString();
+					html = item.get("bodyZ").toString();
 
 					extraData = "";
 
 				} else if (inputArticle.contentType.equals("google-alerts")) {
 
-					extraData = bob.get("url").toString();
+					extraData = item.get("url").toString();
 
 					String additional = "<div style='width:100% !important; height:26px !important;'>"
 						+"<a href='"
 						+ extraData
 						+"' class='stealth'>"
 						+"<img class='orgArticleAlert' src='shareWIcons/ga.png'/></a></div>";
-					html = bob.get("bodyZ").toString();
+					html = item.get("bodyZ").toString();
 
 					String yt = html;
 
@@ -1552,19 +1552,19 @@ public class HubsWebViewArticleReader extends Fragment {
 					html += additional;
 
 				} else if (inputArticle.contentType.equals("youtube")) {
-					html = bob.get("yt_video_id").toString();
+					html = item.get("yt_video_id").toString();
 
-					extraData = bob.get("description").toString();
+					extraData = item.get("description").toString();
 
 				} else if (inputArticle.contentType.equals("vimeo")) {
-					html = bob.get("video_id").toString();
+					html = item.get("video_id").toString();
 
-					extraData = bob.get("description").toString();
+					extraData = item.get("description").toString();
 				}
 				else if (inputArticle.contentType.equals("slideshare")) {
-					html = bob.get("image").toString();
+					html = item.get("image").toString();
 
-					extraData = bob.get("description").toString();
+					extraData = item.get("description").toString();
 				}
 				else {
 

@@ -40,18 +40,18 @@ public class TdiArticlesAdapter extends ArrayAdapter<TdiIssue> {
 		public void onClick(View v) {
 			// The tag is set by layoutForArticles, so every view passed here came from getView and
 			// always has a holder.
-			ViewHolder pos = (ViewHolder) v.getTag();
-			TdiIssue issue = pos.issue;
+			ViewHolder holder = (ViewHolder) v.getTag();
+			TdiIssue issue = holder.issue;
 			Log.d("TdiArticlesAdapter", "Selected Issue: " + issue.title);
 			// Views are rebound to the issue before acting so its progress updates land on the
 			// cell that was tapped.
-			issue.updateViews(v, pos.progress, pos.articleUrl);
+			issue.updateViews(v, holder.progress, holder.articleUrl);
 			// A tap toggles by state: pause while downloading, open when downloaded, start or
 			// resume otherwise.
 			switch (issue.downloadState) {
 			case DOWNLOADING:
 				issue.pauseDownloading();
-				pos.overLay.setVisibility(View.INVISIBLE);
+				holder.overLay.setVisibility(View.INVISIBLE);
 				break;
 			case DOWNLOADED:
 				Intent detailIntent = new Intent(mContext, IssueDetailActivity.class);
@@ -59,18 +59,18 @@ public class TdiArticlesAdapter extends ArrayAdapter<TdiIssue> {
 				// parcelable.
 				detailIntent.putExtra("issue", issue);
 				mContext.startActivity(detailIntent);
-				pos.overLay.setVisibility(View.INVISIBLE);
+				holder.overLay.setVisibility(View.INVISIBLE);
 				break;
 			case PAUSED:
 			case NOTSTARTED:
 				Log.d("TdiArticlesAdapter", "Should start download");
 
 				issue.startDownloading(mContext);
-				pos.overLay.setVisibility(View.VISIBLE);
+				holder.overLay.setVisibility(View.VISIBLE);
 				
 				// Shows the downloading text at once, before the next getView rebinds the cell
 				// from downloadState.
-				pos.articleTitle.setText(R.string.downloading_message);
+				holder.articleTitle.setText(R.string.downloading_message);
 				break;
 			}
 			
@@ -82,8 +82,8 @@ public class TdiArticlesAdapter extends ArrayAdapter<TdiIssue> {
 		@Override
 		public boolean onLongClick(View v) {
 			// long click detected, handle appropriately
-			ViewHolder pos = (ViewHolder) v.getTag();
-			TdiIssue issue = (TdiIssue)pos.issue;
+			ViewHolder holder = (ViewHolder) v.getTag();
+			TdiIssue issue = (TdiIssue)holder.issue;
 			// Returning true consumes the long press so the ordinary click does not fire as well.
 			showPrompt(issue);
 			return true;

@@ -37,9 +37,9 @@ public class TdiSectionedArrayAdapter extends ArrayAdapter<TdiPublication> {
 		
 		@Override
 		public void onClick(View v) {
-			HubMoreButtonHolder p = (HubMoreButtonHolder) v.getTag();
-			p.loader.setVisibility(View.VISIBLE);
-			p.btnMore.setVisibility(View.INVISIBLE);
+			HubMoreButtonHolder holder = (HubMoreButtonHolder) v.getTag();
+			holder.loader.setVisibility(View.VISIBLE);
+			holder.btnMore.setVisibility(View.INVISIBLE);
 			
 		}
 	};
@@ -85,8 +85,8 @@ public class TdiSectionedArrayAdapter extends ArrayAdapter<TdiPublication> {
 	 */
 	public Boolean canLoadArticlesForRow(int position) {
 		int index = rowMap.get(position)[0];
-		TdiPublication a = (TdiPublication) objects.get(index);
-		return rowMap.get(position)[1] == a.indexesPerCell.size()-1 ? true : false;
+		TdiPublication publication = (TdiPublication) objects.get(index);
+		return rowMap.get(position)[1] == publication.indexesPerCell.size()-1 ? true : false;
 	}
 	
 	@SuppressLint("DefaultLocale")
@@ -321,12 +321,12 @@ public class TdiSectionedArrayAdapter extends ArrayAdapter<TdiPublication> {
     	rowMap.clear();
 		for (HubsCategoryInterface c : objects) {
 			loadIndexesPerCell(c);
-			TdiPublication a = (TdiPublication) c;
+			TdiPublication publication = (TdiPublication) c;
 			// indexOf gives the first equal element, so duplicate publications would map to the
 			// same index.
 			int index = objects.indexOf(c);
 			
-			for (int i=0; i<a.indexesPerCell.size(); i++) {
+			for (int i=0; i<publication.indexesPerCell.size(); i++) {
 				int[] temp = {index, i};
 				rowMap.add(temp);
 			}
