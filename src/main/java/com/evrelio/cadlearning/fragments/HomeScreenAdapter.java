@@ -82,13 +82,13 @@ public class HomeScreenAdapter extends ArrayAdapter<HubsCategory>{
             holder.position = position;
 
 
-            String categoryIDENT = category.getTitle().toString();
+            String categoryTitle = category.getTitle().toString();
 
             Log.d("TYPE:" , "" + category.iconType);
             if(!category.icon.contentEquals("")){
-                loadIcons(category.iconType,category.icon, category.iconBgColor,category.iconShape, category.iconBorder,  category.iconOuterSize,  category.iconInnerSize, holder, category, categoryIDENT);
+                loadIcons(category.iconType,category.icon, category.iconBgColor,category.iconShape, category.iconBorder,  category.iconOuterSize,  category.iconInnerSize, holder, category, categoryTitle);
             }else{
-                loadDefaultIcons(categoryIDENT, holder,category.iconOuterSize,category.iconInnerSize,category.iconBorder,category.iconShape,category);
+                loadDefaultIcons(categoryTitle, holder,category.iconOuterSize,category.iconInnerSize,category.iconBorder,category.iconShape,category);
             }
 
 
@@ -128,7 +128,7 @@ public class HomeScreenAdapter extends ArrayAdapter<HubsCategory>{
     }
 
 
-    private String compendStyling(String borderIn, String shapeIn){
+    private String borderStyling(String borderIn, String shapeIn){
 
 
         String borderS = borderIn;
@@ -170,7 +170,7 @@ public class HomeScreenAdapter extends ArrayAdapter<HubsCategory>{
 
         String borderStyle = "";
         if(Build.VERSION.SDK_INT >= 19) {
-            borderStyle = compendStyling(border, shape);
+            borderStyle = borderStyling(border, shape);
         }
 
 
@@ -270,7 +270,7 @@ public class HomeScreenAdapter extends ArrayAdapter<HubsCategory>{
     }
 
 
-    public void loadIcons(String iconType, String icon, String iconBGCol, String iconShape, String icBorder,String icOuterSize, String icInnerSize,  ViewHolder holderIn, HubsCategory categoryIn, String CatIDIn){
+    public void loadIcons(String iconType, String icon, String iconBGCol, String iconShape, String icBorder,String icOuterSize, String icInnerSize,  ViewHolder holderIn, HubsCategory categoryIn, String categoryTitleIn){
         ViewHolder holder = holderIn;
 
         if(icon == ""){
@@ -305,14 +305,14 @@ public class HomeScreenAdapter extends ArrayAdapter<HubsCategory>{
 
     }
 
-    public void loadDefaultIcons(String catIn, ViewHolder holderIn, String iOuterSize, String iInnerSize, String borderIn,String iconShapeIn, HubsCategory categoryIn){
-        String categoryIDENT = catIn;
+    public void loadDefaultIcons(String categoryTitleIn, ViewHolder holderIn, String iOuterSize, String iInnerSize, String borderIn,String iconShapeIn, HubsCategory categoryIn){
+        String categoryTitle = categoryTitleIn;
         ViewHolder holder = holderIn;
 
 
     //Include prebuilt styles for most frequently used hubs categories
         String innerSize = iInnerSize + "%;";
-        String borderStyle = compendStyling(borderIn, iconShapeIn);
+        String borderStyle = borderStyling(borderIn, iconShapeIn);
 
         String html = "<html> <style> \r\n" +
                 " .placer { display: table; position: absolute; height: 100%; width: 100%; } " +
@@ -350,7 +350,7 @@ public class HomeScreenAdapter extends ArrayAdapter<HubsCategory>{
                 "</html>";
 
         //Compare category titles and types to get local resource
-       if(categoryIDENT.equalsIgnoreCase("Industry News")) {
+       if(categoryTitle.equalsIgnoreCase("Industry News")) {
            String resourcePath = "file:///android_res/drawable/";
            String imgName = "hs_industry.png";
                 holder.cellIcon.loadDataWithBaseURL(resourcePath, html + imgName + htmlAfter, "text/html", "utf-8", "");
@@ -360,7 +360,7 @@ public class HomeScreenAdapter extends ArrayAdapter<HubsCategory>{
            String htmlSP = html + imgName + htmlAfter;
 
            AppDetails.addSPIcon(categoryIn.getCategoryId(),htmlSP);
-               }else if(categoryIDENT.equalsIgnoreCase("ebooks")){
+               }else if(categoryTitle.equalsIgnoreCase("ebooks")){
                    String resourcePath = "file:///android_res/drawable/";
            String imgName = "hs_ebooks.png";
            holder.cellIcon.loadDataWithBaseURL(resourcePath, html + imgName + htmlAfter, "text/html", "utf-8", "");
@@ -371,7 +371,7 @@ public class HomeScreenAdapter extends ArrayAdapter<HubsCategory>{
 
            AppDetails.addSPIcon(categoryIn.getCategoryId(),htmlSP);
                }
-           else if(categoryIDENT.equalsIgnoreCase("News")){
+           else if(categoryTitle.equalsIgnoreCase("News")){
                    String resourcePath = "file:///android_res/drawable/";
            String imgName = "hs_news.png";
                    holder.cellIcon.loadDataWithBaseURL(resourcePath,html + imgName + htmlAfter, "text/html", "utf-8", "");
@@ -381,7 +381,7 @@ public class HomeScreenAdapter extends ArrayAdapter<HubsCategory>{
            String htmlSP = html + imgName + htmlAfter;
 
            AppDetails.addSPIcon(categoryIn.getCategoryId(),htmlSP);
-               }else if(categoryIDENT.equalsIgnoreCase("Tutorials")){
+               }else if(categoryTitle.equalsIgnoreCase("Tutorials")){
                    String resourcePath = "file:///android_res/drawable/";
            String imgName = "hs_tutorials.png";
                    holder.cellIcon.loadDataWithBaseURL(resourcePath,html + imgName + htmlAfter, "text/html", "utf-8", "");
@@ -391,7 +391,7 @@ public class HomeScreenAdapter extends ArrayAdapter<HubsCategory>{
            String htmlSP = html + imgName + htmlAfter;
 
            AppDetails.addSPIcon(categoryIn.getCategoryId(),htmlSP);
-               }else if(categoryIDENT.equalsIgnoreCase("Knowledge Base")){
+               }else if(categoryTitle.equalsIgnoreCase("Knowledge Base")){
                    String resourcePath = "file:///android_res/drawable/";
            String imgName = "hs_support.png";
                    holder.cellIcon.loadDataWithBaseURL(resourcePath,html + imgName + htmlAfter, "text/html", "utf-8", "");

@@ -149,7 +149,7 @@ public class HubsArticlesAdapter extends ArrayAdapter<HubsArticle> {
 		} else if (articleForCell.contentType.equalsIgnoreCase("google")) {
 			cell = layoutForGooglePlus(articleForCell, convertView, parent);
 		} else if (articleForCell.contentType.equalsIgnoreCase("flipbook")) {
-			cell = layoutForArticlesF(articleForCell, convertView, parent);
+			cell = layoutForFlipbook(articleForCell, convertView, parent);
 		} else if (articleForCell.contentType.equalsIgnoreCase("email")) {
 			cell = layoutForArticles(articleForCell, convertView, parent);
 		} else if (articleForCell.contentType.equalsIgnoreCase("google-alerts")) {
@@ -419,7 +419,7 @@ public class HubsArticlesAdapter extends ArrayAdapter<HubsArticle> {
 	 * re-inflated.
 	 */
 	@SuppressLint("SimpleDateFormat")
-	private View layoutForArticlesF(HubsArticle article, View cell, ViewGroup parent) {
+	private View layoutForFlipbook(HubsArticle article, View cell, ViewGroup parent) {
 		
 		ViewHolder holder;	
 		//  image first
