@@ -104,7 +104,7 @@ public class IssueDetailActivity extends FragmentActivity {
      * Kept in its own class so getActionBar(), API 11 and up, is only reached behind the version
      * check in onCreate.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     class ActionBarHelper {
 
         void setBackButton() {

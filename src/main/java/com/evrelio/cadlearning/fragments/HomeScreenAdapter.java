@@ -56,7 +56,7 @@ public class HomeScreenAdapter extends ArrayAdapter<HubsCategory>{
                     holder.cellIcon = (IconView) convertView.findViewById(R.id.homescreen_cell_image);
 
 
-                    if (android.os.Build.VERSION.SDK_INT < 19) {
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
                         holder.cellIcon.setLayerType(View.LAYER_TYPE_SOFTWARE, null); //Stops phones showing a grey square box while loading.
                     }
 
@@ -169,7 +169,7 @@ public class HomeScreenAdapter extends ArrayAdapter<HubsCategory>{
         String innerSize = iInnerSize + "%;";
 
         String borderStyle = "";
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             borderStyle = borderStyling(border, shape);
         }
 

@@ -436,7 +436,7 @@ public class BaseSidePanelAdapter extends ArrayAdapter<HubsCategory>
 		{
 			gradDrawable = (GradientDrawable) resources.getDrawable(R.drawable.circle);
 			gradDrawable.mutate();
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				gradDrawable.setColors(new int[] { color, color });
 			}

@@ -16,6 +16,7 @@ import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -88,7 +89,7 @@ public class HubsController implements Serializable{
 			response = httpclient.execute(request);
 			StatusLine httpStatus = response.getStatusLine();
 	        int statusCode = httpStatus.getStatusCode();
-	        if (statusCode == 200) {
+	        if (statusCode == HttpStatus.SC_OK) {
 	        	HttpEntity entity = response.getEntity();
 	        	
 	        	InputStream is = entity.getContent();
@@ -762,7 +763,7 @@ public class HubsController implements Serializable{
     			response = httpclient.execute(request);
     			StatusLine httpStatus = response.getStatusLine();
     	        int statusCode = httpStatus.getStatusCode();
-    	        if (statusCode == 200) {
+    	        if (statusCode == HttpStatus.SC_OK) {
     	        	HttpEntity entity = response.getEntity();
     	        	
     	        	InputStream is = entity.getContent();

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -523,7 +524,7 @@ public class IssueDownloadTask extends AsyncTask<Void, Integer, Void> {
                     }
                 }
 
-                if (resp.getStatusLine().getStatusCode() == 200) {
+                if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     HttpEntity entity = resp.getEntity();
                     if (entity != null) {
                         responseStream = entity.getContent();

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -264,7 +265,7 @@ public class TdiController implements Serializable{
             mHttpClient = AndroidHttpClient.newInstance("Android");
             resp = mHttpClient.execute(request);
             Log.d("Response", resp.getStatusLine().toString());
-            if (resp.getStatusLine().getStatusCode() == 200) {
+            if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = resp.getEntity();
                 if (entity != null) {
                     inputStream = entity.getContent();
@@ -380,7 +381,7 @@ public class TdiController implements Serializable{
 				HttpResponse response = httpclient.execute(request);
 				StatusLine status = response.getStatusLine();
 
-				if(status.getStatusCode() == 200){
+				if(status.getStatusCode() == HttpStatus.SC_OK){
 					Log.d("Request Status", "OK");
 
 					String xmlReply = EntityUtils.toString(response.getEntity());

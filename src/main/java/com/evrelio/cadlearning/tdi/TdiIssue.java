@@ -129,7 +129,7 @@ public class TdiIssue implements Serializable {
 				downloadTask = new IssueDownloadTask(this, cell.getContext());
 				// From API 11, execute runs tasks one at a time, so a thread pool is used to let
 				// several issues download at once.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					downloadTask.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 				} else {

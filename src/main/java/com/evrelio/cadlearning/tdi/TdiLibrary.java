@@ -19,6 +19,7 @@ import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -360,7 +361,7 @@ public class TdiLibrary implements Serializable
 			HttpResponse response = mHttpClient.execute(get);
 
 			Log.d("Response", response.getStatusLine().toString());
-			if (response.getStatusLine().getStatusCode() == 200)
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				HttpEntity entity = response.getEntity();
 				if (entity != null)

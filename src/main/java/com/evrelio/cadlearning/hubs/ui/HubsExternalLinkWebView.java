@@ -267,7 +267,7 @@ public class HubsExternalLinkWebView extends Fragment {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             webView.getSettings().setAllowFileAccess(true);
             webView.getSettings().setAllowFileAccessFromFileURLs(false);

@@ -73,7 +73,7 @@ public class HubsWebImageView extends ImageView {
 		// cancelled, so only the newest image is set.
 		if(task == null){
 			task = new DownloadTask();
-			if(android.os.Build.VERSION.SDK_INT >= 11){
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 			}else{
 				task.execute(url);
@@ -84,7 +84,7 @@ public class HubsWebImageView extends ImageView {
                 case PENDING:
                     task.cancel(true);
                     task = new DownloadTask();
-                    if(android.os.Build.VERSION.SDK_INT >= 11){
+                    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
                     }else{
                         task.execute(url);
@@ -93,7 +93,7 @@ public class HubsWebImageView extends ImageView {
 				case RUNNING:
 					task.cancel(true);
 					task= new DownloadTask();
-					if(android.os.Build.VERSION.SDK_INT >= 11){
+					if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 					}else{
 						task.execute(url);

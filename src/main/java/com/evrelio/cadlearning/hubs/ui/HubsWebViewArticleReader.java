@@ -62,6 +62,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -434,7 +435,7 @@ public class HubsWebViewArticleReader extends Fragment {
 
         webView.getSettings().setAllowFileAccess(true);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 webView.getSettings().setAllowFileAccessFromFileURLs(false);
                 webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
@@ -1478,7 +1479,7 @@ public class HubsWebViewArticleReader extends Fragment {
 
 					HttpResponse response = httpclient.execute(request);
 
-					if (response.getStatusLine().getStatusCode() != 200) {
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 						Log.d("Hubs Article Reader",
 								"Failed to load Article html. Using url: "
 										+ urlString);

@@ -63,7 +63,7 @@ public class TdiWebImageView extends ImageView {
 		// cancelled, so only the newest result is drawn.
 		if (task == null) {
 			task = new DownloadTask();
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				// The thread pool lets several cells load at once instead of waiting on the serial
 				// default executor.
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, savePath);
@@ -75,7 +75,7 @@ public class TdiWebImageView extends ImageView {
 			case RUNNING:
 				task.cancel(true);
 				task = new DownloadTask();
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, savePath);
 				} else {
 					task.execute(url, savePath);
@@ -85,7 +85,7 @@ public class TdiWebImageView extends ImageView {
 			case FINISHED:
 				task.cancel(true);
 				task = new DownloadTask();
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, savePath);
 				} else {
 					task.execute(url, savePath);
