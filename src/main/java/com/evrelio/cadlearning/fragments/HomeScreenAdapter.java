@@ -82,7 +82,7 @@ public class HomeScreenAdapter extends ArrayAdapter<HubsCategory>{
             holder.position = position;
 
 
-            String categoryTitle = category.getTitle().toString();
+            String categoryTitle = category.getTitle();
 
             Log.d("TYPE:" , "" + category.iconType);
             if(!category.icon.contentEquals("")){
@@ -260,9 +260,7 @@ public class HomeScreenAdapter extends ArrayAdapter<HubsCategory>{
                     "</html>";
              }
 
-        String htmlSP = html;
-
-        AppDetails.addIcon(catIDIn, htmlSP);
+        AppDetails.addIcon(catIDIn, html);
 
 
 
@@ -270,8 +268,7 @@ public class HomeScreenAdapter extends ArrayAdapter<HubsCategory>{
     }
 
 
-    public void loadIcons(String iconType, String icon, String iconBGCol, String iconShape, String icBorder,String icOuterSize, String icInnerSize,  ViewHolder holderIn, HubsCategory categoryIn, String categoryTitleIn){
-        ViewHolder holder = holderIn;
+    public void loadIcons(String iconType, String icon, String iconBGCol, String iconShape, String icBorder,String icOuterSize, String icInnerSize,  ViewHolder holder, HubsCategory categoryIn, String categoryTitle){
 
         if(icon == ""){
             //Show letters image
@@ -305,9 +302,7 @@ public class HomeScreenAdapter extends ArrayAdapter<HubsCategory>{
 
     }
 
-    public void loadDefaultIcons(String categoryTitleIn, ViewHolder holderIn, String iOuterSize, String iInnerSize, String borderIn,String iconShapeIn, HubsCategory categoryIn){
-        String categoryTitle = categoryTitleIn;
-        ViewHolder holder = holderIn;
+    public void loadDefaultIcons(String categoryTitle, ViewHolder holder, String iOuterSize, String iInnerSize, String borderIn,String iconShapeIn, HubsCategory categoryIn){
 
 
     //Include prebuilt styles for most frequently used hubs categories

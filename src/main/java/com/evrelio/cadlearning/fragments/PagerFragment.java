@@ -316,7 +316,7 @@ public class PagerFragment extends Fragment {
 	}
 
 	private ViewPagerAdapter buildAdapter() {
-		return (new ViewPagerAdapter(getChildFragmentManager()));
+		return new ViewPagerAdapter(getChildFragmentManager());
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class PagerFragment extends Fragment {
 			if (AppDetails.hubsCode == null
 					|| AppDetails.hubsCode.equalsIgnoreCase("")
 					|| AppDetails.hubsCode.equalsIgnoreCase(" "))
-				return Integer.valueOf(2);
+				return 2;
 			if (!AppDetails.isNetworkAvailable())
 				return -1;
 

@@ -127,8 +127,6 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 				AppDetails.pagerFragment.indicator.setSelected(position);
 
 		}
-		PagerHomeScreenGridFragment page = pages.get(position);
-
-		return page;
+		return pages.get(position);
 	}
 }

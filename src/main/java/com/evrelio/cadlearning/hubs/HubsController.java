@@ -85,8 +85,7 @@ public class HubsController implements Serializable{
 			HttpGet request = new HttpGet(url);
 			request.setHeader("User-Agent","sample-reader-app");
 			request.setHeader("Accept","application/json");
-			HttpResponse response = null;
-			response = httpclient.execute(request);
+			HttpResponse response = httpclient.execute(request);
 			StatusLine httpStatus = response.getStatusLine();
 	        int statusCode = httpStatus.getStatusCode();
 	        if (statusCode == HttpStatus.SC_OK) {
@@ -414,11 +413,11 @@ public class HubsController implements Serializable{
 			
 			// getString throws when the key is missing, so all five icon fields are required. Only
 			// "icon" itself has a default.
-			String iconBGColor = category.getString("icon_bg_color").toString();
-			String iconShape = category.getString("icon_shape").toString();
-			String iconBorder = category.getString("icon_border").toString();
-			String iconOuterSize = category.getString("icon_outer_size").toString();
-			String iconInnerSize = category.getString("icon_inner_size").toString();
+			String iconBGColor = category.getString("icon_bg_color");
+			String iconShape = category.getString("icon_shape");
+			String iconBorder = category.getString("icon_border");
+			String iconOuterSize = category.getString("icon_outer_size");
+			String iconInnerSize = category.getString("icon_inner_size");
 
 			ArrayList<HubsArticle> arts = new ArrayList<HubsArticle>();
 			
@@ -552,7 +551,7 @@ public class HubsController implements Serializable{
 			// here. It requires title and article_id.
 			if (featured) {
 				articleToAdd = new HubsArticle(t.get("title").toString(), "", imageURL,
-						"" + t.get("article_id").toString(),
+						t.get("article_id").toString(),
 						Color.parseColor(color), desc, "");
 				AppDetails.addLoadedArticle(t.get("article_id").toString());
 				
@@ -759,8 +758,7 @@ public class HubsController implements Serializable{
     			HttpGet request = new HttpGet(url);
     			request.setHeader("User-Agent","sample-reader-app");
     			request.setHeader("Accept","application/json");
-    			HttpResponse response = null;
-    			response = httpclient.execute(request);
+    			HttpResponse response = httpclient.execute(request);
     			StatusLine httpStatus = response.getStatusLine();
     	        int statusCode = httpStatus.getStatusCode();
     	        if (statusCode == HttpStatus.SC_OK) {

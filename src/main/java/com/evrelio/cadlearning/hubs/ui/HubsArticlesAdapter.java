@@ -51,7 +51,7 @@ public class HubsArticlesAdapter extends ArrayAdapter<HubsArticle> {
 		this.articles = articles;
 		this.category = c;
 		// The category title is cached as a string for the header of article cells.
-		this.thisCat = category.getTitle().toString();
+		this.thisCat = category.getTitle();
 		// The grid is assumed to be a NonScrollableGridView. Any other GridView makes this cast
 		// throw.
 		containerGrid = (NonScrollableGridView) gridView;
@@ -65,7 +65,7 @@ public class HubsArticlesAdapter extends ArrayAdapter<HubsArticle> {
 	public void update(Context c, ArrayList<HubsArticle> articles, GridView gridView, int w, HubsCategory cat) {
 		this.category = cat;
 		// Recomputed so headers show the new category's title.
-		this.thisCat = category.getTitle().toString();
+		this.thisCat = category.getTitle();
 		// Only this adapter's own reference changes. The superclass keeps the list it was built
 		// with, which is why getCount reads this field.
 		this.articles = articles;

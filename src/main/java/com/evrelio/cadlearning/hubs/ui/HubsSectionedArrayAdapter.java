@@ -240,7 +240,7 @@ public class HubsSectionedArrayAdapter extends ArrayAdapter<HubsCategory>{
             }
 
             TextView text = (TextView)holder.feature.findViewById(R.id.featured_text);
-            View v = (View)holder.feature.findViewById(R.id.catColorlayout);
+            View v = holder.feature.findViewById(R.id.catColorlayout);
             if(v != null){
                 v.setBackgroundColor(temp.getColor());
             }

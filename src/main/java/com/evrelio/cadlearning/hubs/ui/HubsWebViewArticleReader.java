@@ -1316,9 +1316,7 @@ public class HubsWebViewArticleReader extends Fragment {
 		webString = webString.replace("src=\"//", "src=\"http://");
 		webString = webString.replace("src='//", "src='http://");
 		webString = webString.replace("url(//", "url(http://");
-		String webString2 = webString.replace("target=\"_blank\"", "");
-
-		return webString2;
+		return webString.replace("target=\"_blank\"", "");
 	}
 
 	private class ImageCacher extends AsyncTask<String, String, String> {

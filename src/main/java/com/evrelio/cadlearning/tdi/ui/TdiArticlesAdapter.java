@@ -83,7 +83,7 @@ public class TdiArticlesAdapter extends ArrayAdapter<TdiIssue> {
 		public boolean onLongClick(View v) {
 			// long click detected, handle appropriately
 			ViewHolder holder = (ViewHolder) v.getTag();
-			TdiIssue issue = (TdiIssue)holder.issue;
+			TdiIssue issue = holder.issue;
 			// Returning true consumes the long press so the ordinary click does not fire as well.
 			showPrompt(issue);
 			return true;

@@ -128,7 +128,7 @@ public class TdiSectionedArrayAdapter extends ArrayAdapter<TdiPublication> {
 	    ArrayList<Integer> indexes = temp.indexesPerCell.get(rowMap.get(position)[1]);
 	    
 	    for (Integer c : indexes) {
-	    	TdiIssue art = (TdiIssue) temp.getIssue(c);
+	    	TdiIssue art = temp.getIssue(c);
 	    	if (art != null) {
 	    		t.add(art);
 	    	}
@@ -342,17 +342,15 @@ public class TdiSectionedArrayAdapter extends ArrayAdapter<TdiPublication> {
 	 * rows.
 	 */
 	public int firstIndexForCategory(HubsCategoryInterface hubsCategoryInterface) {
-		int p = objects.indexOf(hubsCategoryInterface);
-		int i;
+		int categoryIndex = objects.indexOf(hubsCategoryInterface);
 		
-		for (i = 0; i<rowMap.size(); i++) {
-			if (rowMap.get(i)[0] == p) {
+		for (int i = 0; i<rowMap.size(); i++) {
+			if (rowMap.get(i)[0] == categoryIndex) {
 				return i;
 			}
 		}
 		
-		i = -1;
-		return i;
+		return -1;
 	}
 	
 }
