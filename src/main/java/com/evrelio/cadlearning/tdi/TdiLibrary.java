@@ -229,36 +229,7 @@ public class TdiLibrary implements Serializable
 								publicationTitlesOfAdded.add(pubTitle);
 								
 								//clean out the issues from the previous publication if needed
-								if (issuesAdded != null && issuesAdded.size()  > 0)
-								{
-									// in this case we have issues that have been added to the library
-									// we will have issues that have not been deleted (no longer exist at the url)
-									// so compare the list and delete the ones that were not added
-									ArrayList<TdiIssue> issuesToRemove = new ArrayList<TdiIssue>();
-									// currentPublication is non-null here because issuesAdded is
-									// only filled after a publication item has set it.
-									for (TdiIssue iss : currentPublication.getIssueList()) 
-									{
-										Boolean found = false;
-										for (String addedIssue : issuesAdded) 
-										{
-											if (iss.title.equals(addedIssue))
-												found = true;
-										}
-										if (found == false)
-											issuesToRemove.add(iss);
-									}
-									
-									//remove the ones that not added from library or disk
-									for (TdiIssue toRemv : issuesToRemove) 
-									{
-										currentPublication.removeIssue(toRemv, true);
-									}
-									issuesToRemove.removeAll(issuesToRemove);
-									// Emptying the list keeps the next publication's comparison
-									// limited to its own issues.
-									issuesAdded.removeAll(issuesAdded);
-								}
+								removeIssuesNotAdded(currentPublication);
 
 								//find or create the current publication
 								if (!containsPublicationWithTitle(pubTitle))
@@ -282,10 +253,7 @@ public class TdiLibrary implements Serializable
 					}
 				}
 				// The last publication's issues are compared once the feed has ended
-				if (currentPublication != null && issuesAdded != null)
-					for (TdiIssue iss : new ArrayList<TdiIssue>(currentPublication.getIssueList()))
-						if (!issuesAdded.contains(iss.title))
-							currentPublication.removeIssue(iss, true);
+				removeIssuesNotAdded(currentPublication);
 			}
 			// Reached with a null client if no request was made.
 			mHttpClient.close();
@@ -328,6 +296,43 @@ public class TdiLibrary implements Serializable
 		// 1 unless no URL was given or the feed broke off part way.
 		return (long) 1; 
 	}	
+	/**
+	 * Removes the publication's issues that the feed did not list for it, then empties the list of
+	 * listed issues for the next publication.
+	 */
+	private void removeIssuesNotAdded(TdiPublication publication)
+	{
+		if (issuesAdded != null && issuesAdded.size()  > 0)
+		{
+			// in this case we have issues that have been added to the library
+			// we will have issues that have not been deleted (no longer exist at the url)
+			// so compare the list and delete the ones that were not added
+			ArrayList<TdiIssue> issuesToRemove = new ArrayList<TdiIssue>();
+			// publication is non-null here because issuesAdded is
+			// only filled after a publication item has set it.
+			for (TdiIssue iss : publication.getIssueList()) 
+			{
+				Boolean found = false;
+				for (String addedIssue : issuesAdded) 
+				{
+					if (iss.title.equals(addedIssue))
+						found = true;
+				}
+				if (found == false)
+					issuesToRemove.add(iss);
+			}
+			
+			//remove the ones that not added from library or disk
+			for (TdiIssue toRemv : issuesToRemove) 
+			{
+				publication.removeIssue(toRemv, true);
+			}
+			issuesToRemove.removeAll(issuesToRemove);
+			// Emptying the list keeps the next publication's comparison
+			// limited to its own issues.
+			issuesAdded.removeAll(issuesAdded);
+		}
+	}
 	/**
 	 * Returns null only when no parser can be created; on a non-200 status or a network error the
 	 * parser may still come back without usable input.
