@@ -82,6 +82,7 @@ public class HubsWebImageView extends ImageView {
 			switch(task.getStatus()){
                 case FINISHED:
                 case PENDING:
+                case RUNNING:
                     task.cancel(true);
                     task = new DownloadTask();
                     if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
@@ -90,15 +91,6 @@ public class HubsWebImageView extends ImageView {
                         task.execute(url);
                     }
                     break;
-				case RUNNING:
-					task.cancel(true);
-					task= new DownloadTask();
-					if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
-						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
-					}else{
-						task.execute(url);
-					}
-					break;
 				default:
 					break;
 			}

@@ -73,14 +73,6 @@ public class TdiWebImageView extends ImageView {
 		} else {
 			switch(task.getStatus()) {
 			case RUNNING:
-				task.cancel(true);
-				task = new DownloadTask();
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, savePath);
-				} else {
-					task.execute(url, savePath);
-				}
-				break;
 			case PENDING:
 			case FINISHED:
 				task.cancel(true);
