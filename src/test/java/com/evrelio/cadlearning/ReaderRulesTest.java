@@ -33,9 +33,7 @@ public class ReaderRulesTest extends AppTestCase {
 		JSONObject hub = HubJobsTest.readHub(data);
 		hub.getJSONArray("categories").getJSONObject(0).getJSONArray("items").getJSONObject(3).put("item_date", "2024-03-01T09:00:00");
 		HubJobsTest.writeHub(data, hub);
-		serve(data);
-		activity = start();
-		HubJobsTest.openCategory("news");
+		openSample(data, "news");
 
 		assertTrue(pageOf(1).contains("/>Mar 4</td>"));
 		assertTrue(pageOf(2).contains("/>Mar 4th 2024</td>"));

@@ -167,9 +167,7 @@ public class ReadingJobsTest extends AppTestCase {
 	@Test
 	public void anArticleTheServerCannotGiveClosesTheReaderWithItsToast() throws Exception {
 		File data = sampleDataCopy();
-		serve(data);
-		activity = start();
-		HubJobsTest.openCategory("news");
+		openSample(data, "news");
 		assertTrue(new File(data, "hubs/demo.json").delete());
 
 		AppDetails.hubsArticleFragment.loadArticle(HubJobsTest.category("news").getArticle(0));
